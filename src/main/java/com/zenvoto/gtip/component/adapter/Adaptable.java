@@ -1,0 +1,5 @@
+package com.zenvoto.gtip.component.adapter;
+
+public interface Adaptable {
+    <T extends Adapter> T getAdapter(Class<T> adapter);
+}

@@ -1,0 +1,5 @@
+package com.zenvoto.gtip.component.adapter;
+
+public interface Adapter {
+
+}

@@ -1,0 +1,7 @@
+package com.zenvoto.gtip.component.classfinder;
+
+import com.zenvoto.gtip.component.GtipClassFinder;
+
+public interface ClassFinderAware {
+    void setGtipClassFinder(GtipClassFinder classFinder);
+}

@@ -1,0 +1,17 @@
+package com.zenvoto.gtip.tag.view;
+
+import com.zenvoto.gtip.tag.components.SysRequired;
+import com.opensymphony.xwork2.util.ValueStack;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts2.components.Component;
+import org.apache.struts2.views.jsp.ComponentTagSupport;
+
+public class SysRequiredTag extends ComponentTagSupport {
+    @SuppressWarnings("unchecked")
+    public Component getBean(ValueStack stack, HttpServletRequest request, HttpServletResponse response) {
+        return new SysRequired(stack);
+    }
+}

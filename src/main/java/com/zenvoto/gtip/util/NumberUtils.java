@@ -1,0 +1,114 @@
+package com.zenvoto.gtip.util;
+
+import java.text.DecimalFormat;
+
+public class NumberUtils {
+
+  private final static DecimalFormat decimalFormat = new DecimalFormat("###0.00");
+  private final static DecimalFormat numberFormat = new DecimalFormat("###0");
+  private final static DecimalFormat percentFormat = new DecimalFormat("###0.00%");
+  private final static String htmlWhitespace = "&nbsp;";
+
+  /**
+   * 将数字原样转化为字符串
+   * 
+   * @param obj
+   * @return 返回0.00格式的字符
+   */
+  public static String parse2Decimal(Object obj) {
+    return decimalFormat.format(obj);
+  }
+
+  /**
+   * 将数字转换成字符串,值为0时返回html空格
+   * 
+   * @param obj
+   * @return 返回0.00格式的字符
+   */
+  public static String parse2DecimalHtml(Object obj) {
+    Float num = org.apache.commons.lang.math.NumberUtils.toFloat(String.valueOf(obj),
+        org.apache.commons.lang.math.NumberUtils.FLOAT_ZERO);
+    if (num.floatValue() == 0) {
+      return htmlWhitespace;
+    }
+    return parse2Decimal(num);
+  }
+
+  /**
+   * 将数字转换成百分比字符
+   * 
+   * @param obj
+   * @return 返回百分比字符串，例如'12.00%'
+   */
+  public static String parse2DecimalPercent(Object obj) {
+    return percentFormat.format(obj);
+  }
+
+  /**
+   * 将数字转换成数值字符
+   * 
+   * @param obj
+   * @return
+   */
+  public static String parse2Number(Object obj) {
+    return numberFormat.format(obj);
+  }
+
+  /**
+   * 把输入的金额转换为汉语中人民币的大写
+   * 
+   * @param input 输入的金额
+   * @return String 对应的汉语大写
+   */
+  public static String num2chinese(Object input) {
+    String RMBUnit = "零壹贰叁肆伍陆柒捌玖";// 0-9所对应的汉字
+    String Unit = "分角整元拾佰仟万拾佰仟亿拾佰仟";// 数字位所对应的汉字
+    String temp = String.valueOf(input);// 输入金额的字符串形式
+    String returnValue = "";// 将要返回的值
+    if (temp.startsWith("-")) {// 去掉"-"号
+      temp = temp.substring(1);
+      returnValue += "负";
+    }
+    int finger = 0;// 小数点的位置，即整数部分的位数
+    if (temp.indexOf(".") == -1) {
+      finger = temp.length();
+    } else {
+      finger = temp.indexOf(".");
+    }
+    if (finger > Unit.length() - 3) {// 超出设置的单位范围
+      return "输入字串最大只能精确到仟亿，小数点只能两位！";
+    }
+    boolean isZero = false;// 标志，为真的话表示下一位需要在本位之前添零
+    for (int i = 0; (i < temp.length()) && (i <= finger + 2); i += 1) {// 循环，对每一位进行操作
+      if (i == finger)// 对小数点进行跳过
+        continue;
+      int ml = Integer.parseInt(String.valueOf(temp.charAt(i)));
+      String fl_temp1 = RMBUnit.substring(ml, ml + 1);// 转换用的字符串，根据当前位在RMBUnit中取得所对应汉字（即数字）
+      String fl_unit =
+          Unit.substring((finger - i) + 2, ((finger - i) + 2) + 1);// 转换用的字符串，根据当前位在Unit中取得所对应的单位
+      if (ml == 0) {
+        isZero = true;
+        if ("亿万元".indexOf(fl_unit) != -1) {
+          returnValue += fl_unit;
+          isZero = false;
+        }
+      } else {
+        if (isZero) {
+          returnValue += "零";
+          isZero = false;
+        }
+        returnValue += fl_temp1;
+        returnValue += fl_unit;
+      }
+    }
+    // 以元结束的数
+    if (finger == temp.length() || (finger == temp.length() - 1)) {
+      returnValue += "整";
+    }
+    // 只有一位小数的数
+    if (finger == temp.length() - 2) {
+      returnValue += "零分";
+    }
+    return returnValue;
+  }
+}
