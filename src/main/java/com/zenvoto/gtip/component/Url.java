@@ -1,0 +1,8 @@
+package com.zenvoto.gtip.component;
+
+/**
+ * URL操作对象，泛指URL的分类信息
+ *
+ */
+public class Url {
+}
