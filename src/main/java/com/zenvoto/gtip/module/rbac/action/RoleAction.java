@@ -164,7 +164,7 @@ public class RoleAction extends BaseAction implements GtipPreparable{
      /*
 	 * 编辑角色信息
      */
-    @Permission(name = "编辑角色信息", code = "010503", supportedCode = {"010504"})
+    @Permission(name = "编辑角色信息", code = "010503", supportedCode = "010504")
     public String edit() {
         createResourceDefinitionList();
         role = Role.get(Role.class, idx);

@@ -268,7 +268,6 @@ public class UagInterfaceAction extends BaseAction implements GtipPreparable {
     }
 
     @GtipPrepareIgnored
-    @Override
     public String index() {
         if (!StringUtils.hasText(uag)) {
             setError(getText("system.change.uag.fail"));

@@ -204,7 +204,9 @@ public class ResourceBundleAction extends BaseAction {
 
             ServletActionContext.getContext().getSession().remove(tempConfigInfor);
 
-            LocalizedTextUtil.forceReloadBundles();
+            // 新的类加载器不使用已缓存的资源包，重新读取修改后的文件
+            LocalizedTextUtil.setDelegatedClassLoader(new java.net.URLClassLoader(new java.net.URL[]{propertyFile.getParentFile().toURI().toURL()}));
+            LocalizedTextUtil.clearBundle("resourceExtra_" + getLocale());
         }
 
         String infor = getText("resource.save.success");

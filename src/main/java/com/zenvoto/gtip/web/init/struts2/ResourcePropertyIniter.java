@@ -27,7 +27,8 @@ public class ResourcePropertyIniter extends StrutsIniterSupport {
             if (!propertyFile.exists()) {
                 propertyFile.createNewFile();
             }
-            LocalizedTextUtil.addDefaultPropertyResourceBundle(propertyFile.getAbsolutePath());
+            LocalizedTextUtil.setDelegatedClassLoader(new java.net.URLClassLoader(new java.net.URL[]{propertyFile.getParentFile().toURI().toURL()}));
+            LocalizedTextUtil.addDefaultResourceBundle("resourceExtra");
         } catch (Exception e) {
             logger.error("初始化resourcePropertyIniter失败", e);
         }
