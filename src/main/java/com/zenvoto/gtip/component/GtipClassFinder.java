@@ -28,8 +28,8 @@ public class GtipClassFinder {
 	public synchronized ClassFinder getClassFinder() {
 		if (classFinder == null) {
 			ClassLoaderInterface classLoaderInterface = new ClassLoaderInterfaceDelegate(GtipClassFinder.class.getClassLoader());
+			// jar包形式的url协议，file协议按目录读取
 			Set<String> protocols = new HashSet<String>();
-			protocols.add("file");
 			protocols.add("jar");
 			classFinder = new ClassFinder(classLoaderInterface, findRootUrls(), false, protocols, new Test<String>() {
 				public boolean test(String className) {

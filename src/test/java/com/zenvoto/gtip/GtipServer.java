@@ -1,0 +1,113 @@
+package com.zenvoto.gtip;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.tomcat.util.scan.StandardJarScanner;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.util.component.AbstractLifeCycle;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * 测试用：在嵌入的Jetty中运行src/main/webapp(测试配置在classpath最前)，每次测试运行只启动一次，启动前清空测试库
+ */
+public final class GtipServer {
+
+    private static final String DB_URL = "jdbc:mysql://127.0.0.1:3306/gtip_test";
+
+    private static String baseUrl;
+
+    private GtipServer() {
+    }
+
+    public static synchronized String baseUrl() throws Exception {
+        if (baseUrl == null) {
+            execute("drop database if exists gtip_test", "create database gtip_test default character set utf8mb4");
+            int port = freePort();
+            start(port, new File("target/test-webapp"));
+            baseUrl = "http://localhost:" + port;
+        }
+        return baseUrl;
+    }
+
+    static int freePort() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        try {
+            return socket.getLocalPort();
+        } finally {
+            socket.close();
+        }
+    }
+
+    static Server start(int port, File webappDir) throws Exception {
+        FileUtils.deleteDirectory(webappDir);
+        FileUtils.copyDirectory(new File("src/main/webapp"), webappDir);
+        Server server = new Server(port);
+        WebAppContext context = new WebAppContext(webappDir.getPath(), "/");
+        context.setParentLoaderPriority(true);
+        context.addBean(new JspStarter(context));
+        server.setHandler(context);
+        server.start();
+        return server;
+    }
+
+    /**
+     * JSP支持：启动时初始化jasper(classpath中的jar提供TLD，如struts-tags)
+     */
+    private static class JspStarter extends AbstractLifeCycle implements ServletContextHandler.ServletContainerInitializerCaller {
+        private final WebAppContext context;
+
+        JspStarter(WebAppContext context) {
+            this.context = context;
+            context.setAttribute("org.apache.tomcat.JarScanner", new StandardJarScanner());
+        }
+
+        @Override
+        protected void doStart() throws Exception {
+            new JettyJasperInitializer().onStartup(null, context.getServletContext());
+            super.doStart();
+        }
+    }
+
+    /**
+     * 以测试库执行SQL
+     */
+    public static void execute(String... sqls) throws Exception {
+        Connection connection = DriverManager.getConnection(DB_URL, "gtip", "gtip");
+        try {
+            Statement statement = connection.createStatement();
+            for (String sql : sqls) {
+                statement.execute(sql);
+            }
+        } finally {
+            connection.close();
+        }
+    }
+
+    /**
+     * 查询测试库，返回第一行第一列
+     */
+    public static String queryValue(String sql) throws Exception {
+        Connection connection = DriverManager.getConnection(DB_URL, "gtip", "gtip");
+        try {
+            ResultSet resultSet = connection.createStatement().executeQuery(sql);
+            return resultSet.next() ? resultSet.getString(1) : null;
+        } finally {
+            connection.close();
+        }
+    }
+
+    /**
+     * 以classpath中src/main/resources在前(即发布的配置)启动，用于授权检查：java GtipServer port webappDir
+     */
+    public static void main(String[] args) throws Exception {
+        start(Integer.parseInt(args[0]), new File(args[1])).join();
+    }
+}
