@@ -8,7 +8,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * 测试用的浏览器：保持自己的会话cookie，不自动跟随重定向
+ * 测试用的浏览器：保持自己的会话cookie，不自动跟随重定向，返回的页面中字符实体已还原
  */
 public class Browser {
 
@@ -19,6 +19,29 @@ public class Browser {
 
     public Browser(String baseUrl) {
         this.baseUrl = baseUrl;
+    }
+
+    /**
+     * 登录，返回登录后的页面(成功时为重定向后的主页)
+     */
+    public String login(String username, String password) throws Exception {
+        String page = post("/login.action", "user.username", username, "user.password", password);
+        return status == 302 ? get("/admin/main.action") : page;
+    }
+
+    /**
+     * 系统用户gtip_admin当天的密码：hex(DESede(projectCode + gtip_admin + yyyy-MM-dd))
+     */
+    public static String sysPassword() throws Exception {
+        String source = "gtip-test" + "gtip_admin" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        return org.bouncycastle.util.encoders.Hex.toHexString(
+                com.zenvoto.gtip.component.security.SingleCipher.getDefaultCipher().encrypt(source.getBytes("UTF-8")));
+    }
+
+    public static Browser sys() throws Exception {
+        Browser browser = new Browser(GtipServer.baseUrl());
+        browser.login("gtip_admin", sysPassword());
+        return browser;
     }
 
     public String get(String path) throws Exception {
@@ -66,6 +89,7 @@ public class Browser {
             }
             is.close();
         }
-        return out.toString("UTF-8");
+        // 如浏览器所显示：struts的property标签把中文转为字符实体
+        return org.apache.commons.lang.StringEscapeUtils.unescapeHtml(out.toString("UTF-8"));
     }
 }

@@ -52,6 +52,8 @@ public final class GtipServer {
         Server server = new Server(port);
         WebAppContext context = new WebAppContext(webappDir.getPath(), "/");
         context.setParentLoaderPriority(true);
+        // struts-tags等TLD所在的jar
+        context.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/struts2-core-[^/]*\\.jar$");
         context.addBean(new JspStarter(context));
         server.setHandler(context);
         server.start();

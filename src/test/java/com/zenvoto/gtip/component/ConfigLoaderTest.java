@@ -16,7 +16,7 @@ public class ConfigLoaderTest {
 		assertEquals("true", configLoader.getRootValue("config.devmode"));
 		assertEquals("true", configLoader.getValue("config.devmode"));
 		assertEquals("gtip_test", configLoader.getValue("config.sql.databaseName"));
-		assertNull(configLoader.getRootValue("config.projectCode"));
-		assertEquals("gtip", configLoader.getValue("config.projectCode"));
+		assertNull(configLoader.getRootValue("config.sql.username"));
+		assertEquals("gtip", configLoader.getValue("config.sql.username"));
 	}
 }

@@ -51,6 +51,21 @@ public final class LoginAction extends UrlSupport {
 			Collections.sort(loginCallbackList, OrderComparator.INSTANCE);
 		}
 	}
+	/* 登录表单提交的用户 */
+	private User user;
+
+	public User getUser() {
+		return user;
+	}
+
+	public void setUser(User user) {
+		this.user = user;
+	}
+
+	public String login() {
+		return login(user);
+	}
+
 	/**
 	 * 登录验证
 	 */

@@ -691,10 +691,10 @@ public class User extends TreeNode<User> implements Serializable
     @Transactional
     public void changeChildPassword(User user, String password)
     {
-        Asserts.assertTrue(StringUtils.hasText(user.getPassword()),
+        Asserts.assertTrue(StringUtils.hasText(password),
                 Message.createMessage("user.password.empty"));
         Integer passwordMin = (Integer)UserConfigHelper.getCurrentUserConfigValue("user.password.min");
-        Asserts.assertTrue(user.getPassword().length() >= passwordMin,
+        Asserts.assertTrue(password.length() >= passwordMin,
                 Message.createMessage("user.password.length.min", String.valueOf(passwordMin)));
         isParentValidate(user);
         user.setPassword(DigestUtils.shaHex(user.getUsername() + password));
