@@ -1,21 +1,17 @@
 package com.zenvoto.gtip.component.json;
 
 import com.alibaba.fastjson.serializer.JSONSerializer;
-import com.alibaba.fastjson.serializer.ObjectSerializer;
-
-import org.hibernate.proxy.HibernateProxy;
+import com.alibaba.fastjson.serializer.SerialContext;
 
 /**
- * 支持hibernate延迟加载代理对象的JSONSerializer，代理对象按其实体类序列化
+ * 禁用循环引用检测时仍然记录序列化上下文的JSONSerializer，
+ * 使按属性路径(如result.name)过滤的PropertyPreFilter可以取得当前属性的完整路径
  *
  */
 public class JsonSerializerX extends JSONSerializer {
 
     @Override
-    public ObjectSerializer getObjectWriter(Class<?> clazz) {
-        if (HibernateProxy.class.isAssignableFrom(clazz)) {
-            return super.getObjectWriter(clazz.getSuperclass());
-        }
-        return super.getObjectWriter(clazz);
+    public void setContext(SerialContext parent, Object object, Object fieldName) {
+        setContext(new SerialContext(parent, object, fieldName));
     }
 }
