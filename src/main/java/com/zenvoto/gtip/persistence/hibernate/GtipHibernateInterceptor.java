@@ -1,5 +1,6 @@
 package com.zenvoto.gtip.persistence.hibernate;
 
+import com.zenvoto.gtip.component.ApplicationContextManager;
 import com.zenvoto.gtip.component.GtipClassFinder;
 import com.zenvoto.gtip.persistence.domain.Entityable;
 import com.zenvoto.gtip.util.ClassUtils;
@@ -16,6 +17,7 @@ import javax.annotation.Resource;
 
 import org.hibernate.EmptyInterceptor;
 import org.hibernate.type.Type;
+import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.stereotype.Component;
 
 @Component("gtipHibernateInterceptor")
@@ -58,6 +60,18 @@ public class GtipHibernateInterceptor extends EmptyInterceptor {
 				resourcedInterceptorMap.get(cls).add(hibernateInterceptor);
 			}
 		}
+	}
+
+	/**
+	 * 为载入的实体注入与其属性同名的bean，如OperationLog的logCategoryLoader
+	 */
+	@Override
+	public boolean onLoad(Object entity, Serializable id, Object[] state, String[] propertyNames, Type[] types) {
+		if (ApplicationContextManager.isApplicationContextInjected()) {
+			ApplicationContextManager.getApplicationContext().getAutowireCapableBeanFactory()
+					.autowireBeanProperties(entity, AutowireCapableBeanFactory.AUTOWIRE_BY_NAME, false);
+		}
+		return false;
 	}
 
 	@Override

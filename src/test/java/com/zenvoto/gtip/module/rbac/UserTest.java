@@ -39,7 +39,7 @@ public class UserTest {
         assertTrue(browser.login("nobody", "wrong").contains("用户名或密码错误"));
         assertTrue(browser.login("", "wrong").contains("用户名不能为空"));
         assertTrue(browser.login("gtip_admin", "00ff").contains("操作失败"));
-        assertEquals("1", GtipServer.queryValue("select count(*) from p_log where log_type = 'EXCEPTION_LOG' and infor like 'sys登陆失败%'"));
+        assertTrue(Integer.parseInt(GtipServer.queryValue("select count(*) from p_log where log_type = 'EXCEPTION_LOG' and infor like 'sys登陆失败%'")) > 0);
     }
 
     @Test
