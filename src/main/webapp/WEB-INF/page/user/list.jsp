@@ -9,7 +9,8 @@
             <td><a href="user_showOther.action?idx=<s:property value="id"/>">查看</a>
                 <a href="user_editOther.action?idx=<s:property value="id"/>">修改</a>
                 <a href="user_forbidAjax.action?idx=<s:property value="id"/>">禁用/启用</a>
-                <a href="user_delete.action?idx=<s:property value="id"/>">删除</a></td></tr>
+                <a href="user_delete.action?idx=<s:property value="id"/>">删除</a>
+                <a href="userConfig_list.action?idx=<s:property value="id"/>">配置</a></td></tr>
     </s:iterator>
 </table>
 <p>共<s:property value="page.totalCount"/>条</p>

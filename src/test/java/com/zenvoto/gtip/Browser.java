@@ -60,7 +60,24 @@ public class Browser {
         return request(path, body.toString().getBytes("UTF-8"));
     }
 
+    /**
+     * 以multipart表单上传一个文件
+     */
+    public String upload(String path, String field, String fileName, byte[] content) throws Exception {
+        String boundary = "----gtip" + System.nanoTime();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + fileName
+                + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+        body.write(content);
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+        return request(path, body.toByteArray(), "multipart/form-data; boundary=" + boundary);
+    }
+
     private String request(String path, byte[] body) throws Exception {
+        return request(path, body, "application/x-www-form-urlencoded; charset=UTF-8");
+    }
+
+    private String request(String path, byte[] body, String contentType) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + path).openConnection();
         connection.setInstanceFollowRedirects(false);
         connection.setRequestProperty("Accept-Language", "zh-CN");
@@ -69,7 +86,7 @@ public class Browser {
         }
         if (body != null) {
             connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            connection.setRequestProperty("Content-Type", contentType);
             OutputStream os = connection.getOutputStream();
             os.write(body);
             os.close();

@@ -4,6 +4,7 @@ import com.zenvoto.gtip.module.base.annotation.Generated;
 import com.zenvoto.gtip.module.base.domain.FieldModifyDetail;
 import com.zenvoto.gtip.module.base.domain.GeneratedDomain;
 import com.zenvoto.gtip.persistence.domain.Addable;
+import com.zenvoto.gtip.persistence.domain.DataIdentify;
 import com.zenvoto.gtip.persistence.domain.Deletable;
 import com.zenvoto.gtip.persistence.domain.Domain;
 import com.zenvoto.gtip.persistence.domain.Modifiable;
@@ -24,6 +25,7 @@ import javax.persistence.Table;
 @Table(name = "t_test_item")
 @Generated
 @Domain(name = "测试物品")
+@DataIdentify(identifies = "name")
 public class TestItem extends GeneratedDomain<TestItem> implements Addable, Deletable, Modifiable<TestItem> {
 
     private String name;
