@@ -49,6 +49,7 @@ public final class GtipServer {
     static Server start(int port, File webappDir) throws Exception {
         FileUtils.deleteDirectory(webappDir);
         FileUtils.copyDirectory(new File("src/main/webapp"), webappDir);
+        FileUtils.copyDirectory(new File("src/test/webapp"), webappDir); // 测试用的页面
         Server server = new Server(port);
         WebAppContext context = new WebAppContext(webappDir.getPath(), "/");
         context.setParentLoaderPriority(true);

@@ -1,0 +1,1 @@
+<input type="hidden" name="${parameters.name}" value="${parameters.nameValue?html}"/>
