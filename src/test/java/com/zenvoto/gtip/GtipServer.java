@@ -6,6 +6,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.tomcat.util.scan.StandardJarScanner;
@@ -37,7 +40,7 @@ public final class GtipServer {
         return baseUrl;
     }
 
-    static int freePort() throws Exception {
+    public static int freePort() throws Exception {
         ServerSocket socket = new ServerSocket(0);
         try {
             return socket.getLocalPort();
@@ -108,7 +111,29 @@ public final class GtipServer {
     }
 
     /**
-     * 以classpath中src/main/resources在前(即发布的配置)启动，用于授权检查：java GtipServer port webappDir
+     * 在另一个JVM中启动，classpath以firstEntry(其中的config.properties为根配置)开头，返回已可访问的进程
+     */
+    public static Process startChild(File firstEntry, int port, String webappDir) throws Exception {
+        String classpath = firstEntry.getAbsolutePath() + File.pathSeparator + System.getProperty("java.class.path");
+        List<String> command = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "--add-opens", "java.base/java.lang=ALL-UNNAMED", "--add-opens", "java.base/java.util=ALL-UNNAMED",
+                "--add-exports", "java.base/com.sun.crypto.provider=ALL-UNNAMED", "-Djava.locale.providers=COMPAT,CLDR",
+                "-Dfile.encoding=UTF-8", "-cp", classpath, GtipServer.class.getName(), String.valueOf(port), webappDir));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File(webappDir + ".log")).start();
+        for (int i = 0; i < 240; i++) {
+            Thread.sleep(500);
+            try {
+                new Browser("http://localhost:" + port).get("/");
+                return process;
+            } catch (java.net.ConnectException notYetStarted) {
+            }
+        }
+        process.destroy();
+        throw new IllegalStateException("启动失败，见" + webappDir + ".log");
+    }
+
+    /**
+     * 启动并等待：java GtipServer port webappDir
      */
     public static void main(String[] args) throws Exception {
         start(Integer.parseInt(args[0]), new File(args[1])).join();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -33,28 +31,10 @@ public class StartupTest {
     public void shippedConfigKeepsTheLicenceCheckAndServesTheLicencePage() throws Exception {
         int port = GtipServer.freePort();
         // 发布的配置(src/main/resources编译到target/classes)在classpath最前
-        String classpath = new File("target/classes").getAbsolutePath() + File.pathSeparator + System.getProperty("java.class.path");
-        List<String> command = new ArrayList<String>();
-        command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-        command.add("--add-opens");
-        command.add("java.base/java.lang=ALL-UNNAMED");
-        command.add("-cp");
-        command.add(classpath);
-        command.add(GtipServer.class.getName());
-        command.add(String.valueOf(port));
-        command.add("target/licence-webapp");
-        Process process = new ProcessBuilder(command).redirectErrorStream(true)
-                .redirectOutput(new File("target/licence-webapp.log")).start();
+        Process process = GtipServer.startChild(new File("target/classes"), port, "target/licence-webapp");
         try {
             Browser browser = new Browser("http://localhost:" + port);
-            String page = null;
-            for (int i = 0; i < 120 && page == null; i++) {
-                Thread.sleep(500);
-                try {
-                    page = browser.get("/");
-                } catch (java.net.ConnectException notYetStarted) {
-                }
-            }
+            String page = browser.get("/");
             assertTrue(page, page.contains("id=\"refused\""));
             assertTrue(page.contains("未经授权不得使用本产品"));
             // 提交的授权码被写入，重新检查仍被拒绝，请求照常放行到授权页
