@@ -1,5 +1,6 @@
 <%@ page contentType="text/html;charset=UTF-8" %>
 <%@ taglib prefix="s" uri="/struts-tags" %>
+<%@ taglib prefix="g" uri="/WEB-INF/gtip.tld" %>
 <html><head><title>用户管理</title></head>
 <body>
 <table class="userList">
@@ -10,7 +11,7 @@
                 <a href="user_editOther.action?idx=<s:property value="id"/>">修改</a>
                 <a href="user_forbidAjax.action?idx=<s:property value="id"/>">禁用/启用</a>
                 <a href="user_delete.action?idx=<s:property value="id"/>">删除</a>
-                <a href="userConfig_list.action?idx=<s:property value="id"/>">配置</a></td></tr>
+                <g:sysRequired><a href="userConfig_list.action?idx=<s:property value="id"/>">配置</a></g:sysRequired></td></tr>
     </s:iterator>
 </table>
 <p>共<s:property value="page.totalCount"/>条</p>

@@ -1,6 +1,7 @@
 package com.zenvoto.gtip.module.rbac;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zenvoto.gtip.Browser;
@@ -49,6 +50,8 @@ public class UserTest {
         addAndLogin(admin, "child_a");
         String list = admin.get("/admin/user_list.action");
         assertTrue(list, list.contains("child_a"));
+        assertFalse(list.contains("userConfig_list")); // 用户配置只对系统用户显示
+        assertTrue(Browser.sys().get("/admin/user_list.action").contains("userConfig_list"));
         assertTrue(admin.post("/admin/user_add.action", "user.username", "ab", "user.name", "ab", "user.password", "secret1")
                 .contains("用户名长度不能少于3位"));
     }
