@@ -38,6 +38,20 @@ public class Browser {
                 com.zenvoto.gtip.component.security.SingleCipher.getDefaultCipher().encrypt(source.getBytes("UTF-8")));
     }
 
+    /**
+     * 添加一个可创建用户的下级用户(姓名同用户名，密码secret1)，返回以其登录的浏览器
+     */
+    public Browser addUser(String username) throws Exception {
+        String page = post("/admin/user_add.action", "user.username", username, "user.name", username,
+                "user.password", "secret1", "user.createFlag", "true");
+        if (!page.contains("添加用户" + username + "成功")) {
+            throw new AssertionError(page);
+        }
+        Browser browser = new Browser(baseUrl);
+        browser.login(username, "secret1");
+        return browser;
+    }
+
     public static Browser sys() throws Exception {
         Browser browser = new Browser(GtipServer.baseUrl());
         browser.login("gtip_admin", sysPassword());

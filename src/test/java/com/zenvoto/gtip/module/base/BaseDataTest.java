@@ -62,9 +62,7 @@ public class BaseDataTest {
     @Test
     public void userUpdateIsRecordedInTheModificationHistory() throws Exception {
         Browser sys = Browser.sys();
-        sys.post("/admin/user_add.action", "user.username", "admin_m", "user.name", "admin_m", "user.password", "secret1", "user.createFlag", "true");
-        Browser admin = new Browser(GtipServer.baseUrl());
-        admin.login("admin_m", "secret1");
+        Browser admin = sys.addUser("admin_m");
         admin.post("/admin/user_add.action", "user.username", "child_m", "user.name", "旧姓名", "user.password", "secret1");
         String childId = GtipServer.queryValue("select id from p_user where username = 'child_m'");
         admin.post("/admin/user_updateOther.action", "idx", childId, "user.name", "新姓名");

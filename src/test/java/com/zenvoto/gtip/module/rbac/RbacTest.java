@@ -26,14 +26,6 @@ public class RbacTest {
         return id("p_permission", "code = '" + code + "'");
     }
 
-    private static Browser user(Browser parent, String username) throws Exception {
-        parent.post("/admin/user_add.action", "user.username", username, "user.name", username,
-                "user.password", "secret1", "user.createFlag", "true");
-        Browser browser = new Browser(GtipServer.baseUrl());
-        browser.login(username, "secret1");
-        return browser;
-    }
-
     private static String addRole(Browser browser, String name, String parentId) throws Exception {
         String json = browser.post("/admin/role_addAjax.action", "role.name", name, "role.parent.id", parentId);
         assertTrue(json, json.contains("\"bool\":true") && json.contains("\"name\":\"" + name + "\""));
@@ -49,7 +41,7 @@ public class RbacTest {
                 .contains("授权菜单成功"));
         assertTrue(sys.post("/admin/roleXPermission_grant.action", "idx", roleId,
                 "permissionIds", permissionId("010501"), "permissionIds", permissionId("010502")).contains("授权权限成功"));
-        user(sys, username);
+        sys.addUser(username);
         String json = sys.post("/admin/userXRole_grantAjax.action", "idx", id("p_user", "username = '" + username + "'"), "roleId", roleId);
         assertTrue(json, json.contains("\"bool\":true"));
         Browser admin = new Browser(GtipServer.baseUrl());
@@ -91,7 +83,7 @@ public class RbacTest {
                 .contains("授权菜单成功"));
         assertTrue(admin.post("/admin/roleXPermission_grant.action", "idx", roleId, "permissionIds", permissionId("010501"))
                 .contains("授权权限成功"));
-        Browser child = user(admin, "child_r");
+        Browser child = admin.addUser("child_r");
         String json = admin.post("/admin/userXRole_grantAjax.action", "idx", id("p_user", "username = 'child_r'"), "roleId", roleId);
         assertTrue(json, json.contains("\"bool\":true"));
         String main = child.login("child_r", "secret1");
@@ -102,7 +94,7 @@ public class RbacTest {
     @Test
     public void permissionMethodIsRefusedUntilTheRoleHoldsIt() throws Exception {
         Browser sys = Browser.sys();
-        Browser bare = user(sys, "admin_p");
+        Browser bare = sys.addUser("admin_p");
         assertTrue(bare.post("/admin/role_addAjax.action?ajax=1", "role.name", "无权限").contains("没有权限"));
         assertTrue(bare.post("/admin/role_addAjax.action", "role.name", "无权限").contains("没有权限"));
         Browser admin = adminWithRole(sys, "admin_q", "全局角色Q");
@@ -118,7 +110,7 @@ public class RbacTest {
         String childRoleId = addRole(admin, "下级角色", parentId);
         assertTrue(admin.post("/admin/roleXMenu_grant.action", "idx", childRoleId, "ids", menuId("0101"))
                 .contains("菜单不能超出上级角色的范围"));
-        user(admin, "child_t");
+        admin.addUser("child_t");
         admin.post("/admin/userXRole_grantAjax.action", "idx", id("p_user", "username = 'child_t'"), "roleId", parentId);
         assertTrue(admin.get("/admin/role_delete.action?idx=" + parentId).contains("角色上级角色已授予用户，不能删除"));
     }

@@ -18,15 +18,6 @@ public class UserTest {
         return GtipServer.queryValue("select id from p_user where username = '" + username + "'");
     }
 
-    private static Browser addAndLogin(Browser parent, String username) throws Exception {
-        String page = parent.post("/admin/user_add.action", "user.username", username, "user.name", username,
-                "user.password", "secret1", "user.createFlag", "true");
-        assertTrue(page, page.contains("添加用户" + username + "成功"));
-        Browser browser = new Browser(GtipServer.baseUrl());
-        browser.login(username, "secret1");
-        return browser;
-    }
-
     @Test
     public void loginShowsMainPageAndLogoutEndsTheSession() throws Exception {
         Browser sys = Browser.sys();
@@ -45,9 +36,9 @@ public class UserTest {
 
     @Test
     public void parentAddsUsersWhoLogInAndManageTheirOwnChildren() throws Exception {
-        Browser admin = addAndLogin(Browser.sys(), "admin_a");
+        Browser admin = Browser.sys().addUser("admin_a");
         assertTrue(admin.get("/admin/main.action").contains("<span id=\"currentUser\">admin_a</span>"));
-        addAndLogin(admin, "child_a");
+        admin.addUser("child_a");
         String list = admin.get("/admin/user_list.action");
         assertTrue(list, list.contains("child_a"));
         assertFalse(list.contains("userConfig_list")); // 用户配置只对系统用户显示
@@ -58,7 +49,7 @@ public class UserTest {
 
     @Test
     public void ownAccountIsEditedAndItsPasswordChanged() throws Exception {
-        Browser self = addAndLogin(Browser.sys(), "self_a");
+        Browser self = Browser.sys().addUser("self_a");
         self.post("/admin/user_updateSelf.action", "user.name", "新名字", "user.linkInfor", "13800000000");
         assertTrue(self.get("/admin/user_showSelf.action").contains("新名字"));
         assertTrue(self.post("/admin/user_changeSelfPassword.action", "oldPassword", "bad", "user.password", "secret2")
@@ -71,9 +62,9 @@ public class UserTest {
     @Test
     public void forbiddingAUserForbidsItsDescendants() throws Exception {
         Browser sys = Browser.sys();
-        Browser admin = addAndLogin(sys, "admin_f");
-        Browser child = addAndLogin(admin, "child_f");
-        addAndLogin(child, "grandchild_f");
+        Browser admin = sys.addUser("admin_f");
+        Browser child = admin.addUser("child_f");
+        child.addUser("grandchild_f");
         sys.get("/admin/user_forbidAjax.action?idx=" + idOf(sys, "admin_f"));
         assertTrue(new Browser(GtipServer.baseUrl()).login("grandchild_f", "secret1").contains("用户已被禁用"));
     }
@@ -81,9 +72,9 @@ public class UserTest {
     @Test
     public void parentCannotActOutsideItsSubtree() throws Exception {
         Browser sys = Browser.sys();
-        Browser admin = addAndLogin(sys, "admin_s");
-        addAndLogin(admin, "child_s");
-        Browser other = addAndLogin(sys, "admin_o");
+        Browser admin = sys.addUser("admin_s");
+        admin.addUser("child_s");
+        Browser other = sys.addUser("admin_o");
         String childId = idOf(sys, "child_s");
         assertTrue(other.get("/admin/user_showOther.action?idx=" + childId).contains("用户child_s不是你的下级用户"));
         assertTrue(other.post("/admin/user_changeOtherPassword.action", "idx", childId, "user.password", "secret9")

@@ -94,12 +94,10 @@ public class SystemTest {
     @Test
     public void changedSettingAppliesToTheNextUserAdded() throws Exception {
         Browser sys = Browser.sys();
-        sys.post("/admin/user_add.action", "user.username", "admin_c", "user.name", "admin_c", "user.password", "secret1", "user.createFlag", "true");
+        Browser admin = sys.addUser("admin_c");
         String adminId = GtipServer.queryValue("select id from p_user where username = 'admin_c'");
         assertTrue(sys.post("/admin/userConfig_update.action", "idx", adminId, "key", "user.password.min", "value", "8").contains("修改配置成功"));
         assertTrue(sys.get("/admin/userConfig_list.action?idx=" + adminId).contains("8"));
-        Browser admin = new Browser(GtipServer.baseUrl());
-        admin.login("admin_c", "secret1");
         assertTrue(admin.post("/admin/user_add.action", "user.username", "child_c", "user.name", "child_c", "user.password", "secret1")
                 .contains("密码长度不能少于8位"));
         assertTrue(sys.post("/admin/userConfig_update.action", "idx", adminId, "key", "user.password.min", "value", "abc")
