@@ -115,10 +115,10 @@ public final class GtipServer {
      */
     public static Process startChild(File firstEntry, int port, String webappDir) throws Exception {
         String classpath = firstEntry.getAbsolutePath() + File.pathSeparator + System.getProperty("java.class.path");
-        List<String> command = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "--add-opens", "java.base/java.lang=ALL-UNNAMED", "--add-opens", "java.base/java.util=ALL-UNNAMED",
-                "--add-exports", "java.base/com.sun.crypto.provider=ALL-UNNAMED", "-Djava.locale.providers=COMPAT,CLDR",
-                "-Dfile.encoding=UTF-8", "-cp", classpath, GtipServer.class.getName(), String.valueOf(port), webappDir));
+        List<String> command = new ArrayList<String>();
+        command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+        command.addAll(Arrays.asList(System.getProperty("gtip.jvm.flags").split(" "))); // pom.xml的jvm.flags
+        command.addAll(Arrays.asList("-cp", classpath, GtipServer.class.getName(), String.valueOf(port), webappDir));
         Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File(webappDir + ".log")).start();
         for (int i = 0; i < 240; i++) {
             Thread.sleep(500);

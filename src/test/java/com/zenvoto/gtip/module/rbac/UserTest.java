@@ -14,7 +14,7 @@ import org.junit.Test;
  */
 public class UserTest {
 
-    private static String idOf(Browser browser, String username) throws Exception {
+    private static String idOf(String username) throws Exception {
         return GtipServer.queryValue("select id from p_user where username = '" + username + "'");
     }
 
@@ -65,7 +65,7 @@ public class UserTest {
         Browser admin = sys.addUser("admin_f");
         Browser child = admin.addUser("child_f");
         child.addUser("grandchild_f");
-        sys.get("/admin/user_forbidAjax.action?idx=" + idOf(sys, "admin_f"));
+        sys.get("/admin/user_forbidAjax.action?idx=" + idOf("admin_f"));
         assertTrue(new Browser(GtipServer.baseUrl()).login("grandchild_f", "secret1").contains("用户已被禁用"));
     }
 
@@ -75,7 +75,7 @@ public class UserTest {
         Browser admin = sys.addUser("admin_s");
         admin.addUser("child_s");
         Browser other = sys.addUser("admin_o");
-        String childId = idOf(sys, "child_s");
+        String childId = idOf("child_s");
         assertTrue(other.get("/admin/user_showOther.action?idx=" + childId).contains("用户child_s不是你的下级用户"));
         assertTrue(other.post("/admin/user_changeOtherPassword.action", "idx", childId, "user.password", "secret9")
                 .contains("不是你的下级用户"));
