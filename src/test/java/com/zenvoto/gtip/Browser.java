@@ -94,7 +94,6 @@ public class Browser {
     private String request(String path, byte[] body, String contentType) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + path).openConnection();
         connection.setInstanceFollowRedirects(false);
-        connection.setRequestProperty("Accept-Language", "zh-CN");
         if (sessionCookie != null) {
             connection.setRequestProperty("Cookie", sessionCookie);
         }
