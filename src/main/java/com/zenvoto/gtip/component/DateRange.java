@@ -4,6 +4,7 @@ import com.zenvoto.gtip.util.DateRangeUtils;
 
 import java.util.Date;
 
+import org.apache.commons.lang.time.DateUtils;
 import org.hibernate.criterion.Criterion;
 import org.hibernate.criterion.Restrictions;
 
@@ -57,12 +58,14 @@ public class DateRange {
 	 * @return 查询条件
 	 */
 	public Criterion toCriterion(String propertyPath) {
-		if (startDate == null) {
-			return Restrictions.le(propertyPath, endDate);
-		}
 		if (endDate == null) {
 			return Restrictions.ge(propertyPath, startDate);
 		}
-		return Restrictions.between(propertyPath, startDate, endDate);
+		// 结束日期整天计入
+		Criterion beforeEnd = Restrictions.lt(propertyPath, DateUtils.addDays(endDate, 1));
+		if (startDate == null) {
+			return beforeEnd;
+		}
+		return Restrictions.and(Restrictions.ge(propertyPath, startDate), beforeEnd);
 	}
 }

@@ -25,12 +25,12 @@ public class LogTest {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
 
-        String operations = sys.get("/admin/operationLog_list.action?username=logger_l&dateRange.startDate=" + tomorrow + "&dateRange.endDate=" + today);
+        String operations = sys.get("/admin/operationLog_list.action?username=logger_l&dateRange.startDate=" + today + "&dateRange.endDate=" + today);
         assertTrue(operations, operations.contains("登录成功") && operations.contains("登录(login.success)"));
         assertFalse(sys.get("/admin/operationLog_list.action?username=logger_l&dateRange.startDate=2000-01-01&dateRange.endDate=2000-01-02")
                 .contains("登录成功"));
 
-        String exceptions = sys.get("/admin/exceptionLog_list.action?dateRange.startDate=" + today);
+        String exceptions = sys.get("/admin/exceptionLog_list.action?dateRange.startDate=" + tomorrow + "&dateRange.endDate=" + today);
         assertTrue(exceptions, exceptions.contains("sys登陆失败"));
         assertFalse(sys.get("/admin/exceptionLog_list.action?dateRange.endDate=2000-01-01").contains("sys登陆失败"));
         String id = GtipServer.queryValue("select max(id) from p_log where log_type = 'EXCEPTION_LOG'");
