@@ -168,15 +168,13 @@ public class LanguageUtils {
       for (char c : array) { // 遍历字符串所对应字符数组
         if (c >= START && c <= END && hanziMap.get(c) != null && hanziMap.get(c).size() != 0) {
           List<String> pinLst = hanziMap.get(c);// 存放一个字多个发音组成的拼音链表
-          if (pinLst.size() > 1) {
-            List<String> shengmuLst = new ArrayList<>();
-            for (String s : pinLst) {
-              String sm = getShengmu(s);
-              if (!shengmuLst.contains(sm))
-                shengmuLst.add(sm);
-            }
-            pinLst = shengmuLst;
+          List<String> shengmuLst = new ArrayList<>();
+          for (String s : pinLst) {
+            String sm = getShengmu(s);
+            if (!shengmuLst.contains(sm))
+              shengmuLst.add(sm);
           }
+          pinLst = shengmuLst;
           int lstLen = contiArrLst.size();// 已有拼音组合的个数
           if (lstLen == 0) {
             for (String s : pinLst) {

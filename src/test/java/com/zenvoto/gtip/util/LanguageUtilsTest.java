@@ -17,5 +17,7 @@ public class LanguageUtilsTest {
         assertEquals(Arrays.asList("zhong"), LanguageUtils.getPinpin('中'));
         assertTrue(LanguageUtils.getHanzi("zhong").contains("中"));
         assertEquals(Arrays.asList("yinxing", "yinhang", "yinheng"), LanguageUtils.getQuanpin("银行"));
+        assertEquals(Arrays.asList("bj"), LanguageUtils.getJianpin("北京"));
+        assertEquals(Arrays.asList("yx", "yh"), LanguageUtils.getJianpin("银行"));
     }
 }
