@@ -309,17 +309,22 @@ public class UagInterfaceAction extends BaseAction implements GtipPreparable {
             user.initializeRbac();
         }
         // Drop menus whose code starts with 0102
-        List<Menu> menuList = user.getMergedMenuSet();
+        removeMenu(user.getMergedMenuSet());
+        session.setAttribute("session-current-login-user", user);
+        UagSessionHolder.registerUagSession(uag, session);
+        return "index";
+    }
+
+    private static void removeMenu(List<Menu> menuList) {
         Iterator<Menu> menuIterator = menuList.iterator();
         while (menuIterator.hasNext()) {
             Menu menu = menuIterator.next();
             if (menu.getCode().startsWith("0102")) {
                 menuIterator.remove();
+            } else if (menu.getChildList() != null) {
+                removeMenu(menu.getChildList());
             }
         }
-        session.setAttribute("session-current-login-user", user);
-        UagSessionHolder.registerUagSession(uag, session);
-        return "index";
     }
 
     public String logout() throws Exception {

@@ -59,7 +59,7 @@ public class UagTest {
             assertTrue(centre.call("gtip", "listUser", request("username", null)).toString().contains("username=uag_u"));
 
             Browser browser = new Browser(base);
-            String ticket = centre.login("uag_u", Arrays.asList("01", "0103"), Arrays.asList("010501"));
+            String ticket = centre.login("uag_u", Arrays.asList("01", "0102", "0103"), Arrays.asList("010501"));
             browser.get("/api/uagInterface_index.action?uag=" + ticket);
             assertTrue(browser.location, browser.location.contains("/admin/main.action"));
             String main = browser.get("/admin/main.action");
