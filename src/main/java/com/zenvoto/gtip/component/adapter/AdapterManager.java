@@ -2,15 +2,15 @@ package com.zenvoto.gtip.component.adapter;
 
 import com.zenvoto.gtip.component.ApplicationContextManager;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 public class AdapterManager {
     private static final Log logger = LogFactory.getLog(AdapterManager.class);
-    private static Map<String, Adapter> adapterMap = new HashMap<String, Adapter>();
+    private static Map<String, Adapter> adapterMap = new ConcurrentHashMap<String, Adapter>();
     // Cached marker for adapter names that have no bean in the context
     private static final Adapter NULL_ADAPTER = new Adapter() {
     };

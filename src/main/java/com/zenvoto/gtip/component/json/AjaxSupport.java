@@ -72,7 +72,7 @@ public class AjaxSupport {
 
         private boolean containInclude(String s) {
             for (String st : this.onlyProperties) {
-                if (st.startsWith(s)) {
+                if (st.equals(s) || st.startsWith(s + ".")) {
                     return true;
                 }
             }

@@ -39,7 +39,7 @@ public class DatePropertyEditor extends PropertyEditorSupport implements Custome
     @Override
     public void setAsText(String text) throws IllegalArgumentException {
         if (!StringUtils.hasText(text)) {
-            super.setAsText(text);
+            super.setValue(null);
         } else {
             super.setValue(DateUtils.parseDate(text));
         }
