@@ -102,7 +102,7 @@ public class CollectionUtils {
                         Object ov1 = PropertyUtils.getProperty(o1, properties[i]);
                         Object ov2 = PropertyUtils.getProperty(o2, properties[i]);
                         if (ov1 == null || ov2 == null) {// 任一属性值为null时视为相等
-                            return 0;
+                            continue;
                         }
                         if (cs == null || cs.length == 0) {// 如果没有提供排序规则
                             value = ((Comparable) ov1).compareTo(ov2);

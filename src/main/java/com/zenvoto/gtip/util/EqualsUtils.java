@@ -36,8 +36,8 @@ public class EqualsUtils {
      * @param other
      */
     public static <T> boolean equalsWithNotSequence(Collection<T> source, Collection<T> other) {
-        //这里对元素的判断依赖元素覆盖equals方法
-        return source.size() == other.size() && source.containsAll(other);
+        //这里对元素的判断依赖元素覆盖equals和hashCode方法
+        return org.apache.commons.collections.CollectionUtils.isEqualCollection(source, other);
     }
 
     /**

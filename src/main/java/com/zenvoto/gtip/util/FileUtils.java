@@ -20,8 +20,10 @@ public class FileUtils {
             throw new IOException("the object index must be more than 0!");
         }
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
         try {
-            ois = new ObjectInputStream(new FileInputStream(sourceFile));
+            fis = new FileInputStream(sourceFile);
+            ois = new ObjectInputStream(fis);
             for (int i = 0; i < index; i++) {
                 if (i + 1 == index) {
                     return (T)ois.readObject();
@@ -33,6 +35,8 @@ public class FileUtils {
         } finally {
             if (ois != null) {
                 ois.close();
+            } else if (fis != null) {
+                fis.close();
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.zenvoto.gtip.util;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 public class NumberUtils {
@@ -15,7 +16,7 @@ public class NumberUtils {
    * @param obj
    * @return 返回0.00格式的字符
    */
-  public static String parse2Decimal(Object obj) {
+  public static synchronized String parse2Decimal(Object obj) {
     return decimalFormat.format(obj);
   }
 
@@ -26,9 +27,9 @@ public class NumberUtils {
    * @return 返回0.00格式的字符
    */
   public static String parse2DecimalHtml(Object obj) {
-    Float num = org.apache.commons.lang.math.NumberUtils.toFloat(String.valueOf(obj),
-        org.apache.commons.lang.math.NumberUtils.FLOAT_ZERO);
-    if (num.floatValue() == 0) {
+    Double num = org.apache.commons.lang.math.NumberUtils.toDouble(String.valueOf(obj),
+        org.apache.commons.lang.math.NumberUtils.DOUBLE_ZERO);
+    if (num.doubleValue() == 0) {
       return htmlWhitespace;
     }
     return parse2Decimal(num);
@@ -40,7 +41,7 @@ public class NumberUtils {
    * @param obj
    * @return 返回百分比字符串，例如'12.00%'
    */
-  public static String parse2DecimalPercent(Object obj) {
+  public static synchronized String parse2DecimalPercent(Object obj) {
     return percentFormat.format(obj);
   }
 
@@ -50,7 +51,7 @@ public class NumberUtils {
    * @param obj
    * @return
    */
-  public static String parse2Number(Object obj) {
+  public static synchronized String parse2Number(Object obj) {
     return numberFormat.format(obj);
   }
 
@@ -63,7 +64,7 @@ public class NumberUtils {
   public static String num2chinese(Object input) {
     String RMBUnit = "零壹贰叁肆伍陆柒捌玖";// 0-9所对应的汉字
     String Unit = "分角整元拾佰仟万拾佰仟亿拾佰仟";// 数字位所对应的汉字
-    String temp = String.valueOf(input);// 输入金额的字符串形式
+    String temp = input instanceof Number ? new BigDecimal(String.valueOf(input)).toPlainString() : String.valueOf(input);// 输入金额的字符串形式
     String returnValue = "";// 将要返回的值
     if (temp.startsWith("-")) {// 去掉"-"号
       temp = temp.substring(1);

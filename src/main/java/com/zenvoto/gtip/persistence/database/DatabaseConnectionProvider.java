@@ -34,6 +34,7 @@ public class DatabaseConnectionProvider implements ConnectionProvider {
 				connectionProvider.configure(props);
 				DatabaseConnectionProviderManager.registerProvider(jndiName, connectionProvider);
 			}
+			connectionProvider = DatabaseConnectionProviderManager.getProvider(configName);
 			return;
 		}
 

@@ -135,7 +135,7 @@ public class BaseDomain<T> implements Serializable, Validatable, Adaptable, Enti
         }
 
         BaseDomain that = (BaseDomain) o;
-        return id == that.getId();
+        return id != 0 && id == that.getId();
     }
 
     @Override

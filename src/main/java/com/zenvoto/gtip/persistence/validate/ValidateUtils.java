@@ -128,7 +128,7 @@ public class ValidateUtils {
 			PropertyDefinition propertyDefinition = DomainPropertyHelper.getPropertyDefinition(entityable.getClass(),
 					property);
 
-			if (propertyDefinition == null || propertyDefinition.getFieldSetMethod() == null) {
+			if (propertyDefinition == null || propertyDefinition.getFieldSetMethod() == null || propertyDefinition.getFieldGetMethod() == null) {
 				return property;
 			}
 			Object data = propertyDefinition.getFieldGetMethod().invoke(entityable);
@@ -167,7 +167,7 @@ public class ValidateUtils {
 
 		// 数字类型
 		if (ClassUtils.isNumberClass(clz)) {
-			return ((Number) obj).intValue() != 0;
+			return ((Number) obj).doubleValue() != 0;
 		}
 
 		return true;

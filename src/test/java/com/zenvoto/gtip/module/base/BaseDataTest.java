@@ -57,6 +57,10 @@ public class BaseDataTest {
         String json = sys.get("/admin/dataLoad_loadAjax.action?" + ITEM + "&p.name=%E5%9E%AB%E7%89%87&order=amount&by=false&f=amount");
         assertTrue(json, json.matches(".*\"amount\":3.*\"amount\":2.*\"amount\":1.*"));
         assertFalse(json.contains("\"amount\":9"));
+        // 只加载生成的基础信息与字典，不加载用户等其它实体
+        sys.addUser("loaded_u");
+        json = sys.get("/admin/dataLoad_loadAjax.action?clazz=com.zenvoto.gtip.module.rbac.domain.User&f=password");
+        assertTrue(json, json.contains("类型不是生成的基础信息") && !json.contains("password"));
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.zenvoto.gtip.module.base.action;
 import com.zenvoto.gtip.component.Page;
 import com.zenvoto.gtip.component.json.AjaxSupport;
 import com.zenvoto.gtip.component.support.Asserts;
+import com.zenvoto.gtip.module.base.domain.Dictionary;
+import com.zenvoto.gtip.module.base.helper.DomainGeneratedHelper;
 import com.zenvoto.gtip.persistence.domain.BaseDomain;
 import com.zenvoto.gtip.persistence.domain.Entityable;
 import com.zenvoto.gtip.util.BeanUtils;
@@ -83,6 +85,7 @@ public class DataLoadAction extends BaseAction {
 
     public String loadAjax() {
         Asserts.assertTrue(clazz != null, getText("dataLoad.clazz.must"));
+        Asserts.assertTrue(DomainGeneratedHelper.isGenerated(clazz) || Dictionary.containType(clazz), getText("domaingenerate.class.notgenerated"));
         createPage();
         List<Entityable> entityableList = loadDomain(clazz, p, order, by, page);
         Iterator<String> ite = f.iterator();

@@ -142,7 +142,7 @@ public class Dictionary extends CodeableBaseDomain<Dictionary> implements Serial
             fieldModifyDetailList.add(new FieldModifyDetail("code", "代码", code, other.getCode()));
         }
         String value = getValue();
-        if (!EqualsUtils.equals(value, other.getValue())) {
+        if (StringUtils.hasText(other.getValue()) && !EqualsUtils.equals(value, other.getValue())) {
             fieldModifyDetailList.add(new FieldModifyDetail("value", "名称", value, other.getValue()));
         }
         return fieldModifyDetailList;
@@ -191,6 +191,7 @@ public class Dictionary extends CodeableBaseDomain<Dictionary> implements Serial
             return Message.createMessage("dictionary.value.empty", clazzValue);
         }
         code = code.trim();
+        setCode(code);
         if (code.length() != getCodeSize()) {
             return Message.createMessage("codeable.code.length", code, String.valueOf(code.length()), String.valueOf(getCodeSize()));
         }

@@ -28,6 +28,7 @@ import java.util.Set;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
+import org.springframework.util.ClassUtils;
 import org.springframework.util.StringUtils;
 
 public class DomainGeneratedHelper {
@@ -213,7 +214,7 @@ public class DomainGeneratedHelper {
             }
         }
 
-        if (Number.class.isAssignableFrom(type)) {
+        if (Number.class.isAssignableFrom(ClassUtils.resolvePrimitiveIfNecessary(type))) {
             map.put("type", "number");
             // ------------------------- 数字
             if (Long.class.isAssignableFrom(type) || Integer.class.isAssignableFrom(type)

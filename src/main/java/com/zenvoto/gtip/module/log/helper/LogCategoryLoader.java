@@ -3,12 +3,12 @@ package com.zenvoto.gtip.module.log.helper;
 import com.zenvoto.gtip.component.ConfigLoader;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.PostConstruct;
 
@@ -31,7 +31,7 @@ public class LogCategoryLoader {
      * 已加载的日志类型资源bundle列表
      */
     private List<ResourceBundle> resourceBundleList = new ArrayList<ResourceBundle>();
-    private volatile Map<String, String> cacheCategoryMap = new HashMap<String, String>();
+    private volatile Map<String, String> cacheCategoryMap = new ConcurrentHashMap<String, String>();
 
     private static final String nullValue = "_nullValue";
 

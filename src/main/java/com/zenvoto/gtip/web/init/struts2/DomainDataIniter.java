@@ -54,12 +54,15 @@ public class DomainDataIniter extends StrutsIniterSupport {
                 boolean xml = config.endsWith("xml");
                 InputStream inputStream = ClassLoaderUtils.getResourceAsStream(config, DomainDataIniter.class);
                 Preconditions.checkNotNull(inputStream);
-                if (xml) {
-                    dataService.importXmlData(inputStream);
-                } else {
-                    dataService.importXlsData(inputStream);
+                try {
+                    if (xml) {
+                        dataService.importXmlData(inputStream);
+                    } else {
+                        dataService.importXlsData(inputStream);
+                    }
+                } finally {
+                    IOUtils.closeQuietly(inputStream);
                 }
-                IOUtils.closeQuietly(inputStream);
             }
         }
     }

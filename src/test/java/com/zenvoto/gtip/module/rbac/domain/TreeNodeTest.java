@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.zenvoto.gtip.module.rbac.domain.helper.TreeNodeHelper;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -54,5 +55,11 @@ public class TreeNodeTest {
         assertEquals(Arrays.asList(top, other), roots);
         assertSame(child, top.getChildList().get(0));
         assertTrue(other.getChildList().isEmpty());
+    }
+
+    @Test
+    public void unsavedNodesAreDistinctAndSavedOnesEqualById() {
+        assertEquals(2, new HashSet<PermissionNode>(Arrays.asList(new PermissionNode(), new PermissionNode())).size());
+        assertEquals(node(5, null), node(5, null));
     }
 }
