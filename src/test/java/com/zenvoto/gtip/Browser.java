@@ -13,7 +13,7 @@ import java.net.URLEncoder;
 public class Browser {
 
     private final String baseUrl;
-    private String sessionCookie;
+    public String sessionCookie;
     public int status;
     public String location;
 

@@ -35,7 +35,7 @@ public class AdminRequired extends Component {
         if (currentUser == null) {
             return false;
         }
-        boolean onlyAdmin = StringUtils.hasText(only) ? (Boolean) findValue(only, Boolean.class) : false;
+        boolean onlyAdmin = StringUtils.hasText(only) && Boolean.TRUE.equals(findValue(only, Boolean.class));
         return onlyAdmin ? currentUser.isAdmin() : currentUser.isAdmin() || currentUser.isSysUser();
     }
 

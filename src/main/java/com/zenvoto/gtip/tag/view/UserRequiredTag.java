@@ -25,6 +25,7 @@ public class UserRequiredTag extends ComponentTagSupport {
             super.doEndTag();
             return SKIP_PAGE;
         }
+        component.getComponentStack().pop();
         component = null;
         return EVAL_PAGE;
     }

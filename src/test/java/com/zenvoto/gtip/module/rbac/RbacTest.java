@@ -59,6 +59,10 @@ public class RbacTest {
         assertTrue(list.contains("角色管理")); // 启动时由menu.xml载入
         assertTrue(sys.post("/admin/menu_add.action", "menu.code", "09", "menu.name", "重复", "menu.parent.id", "0")
                 .contains("菜单代码09已存在"));
+        // 原来没有路径的菜单修改时加上路径
+        sys.post("/admin/menu_add.action", "menu.code", "08", "menu.name", "无路径", "menu.index", "8", "menu.parent.id", "0");
+        sys.post("/admin/menu_update.action", "idx", menuId("08"), "menu.name", "无路径", "menu.url", "/admin/user_list.action", "menu.index", "8");
+        assertEquals("/admin/user_list.action", GtipServer.queryValue("select url from p_menu where code = '08'"));
     }
 
     @Test
@@ -83,6 +87,8 @@ public class RbacTest {
                 .contains("授权菜单成功"));
         assertTrue(admin.post("/admin/roleXPermission_grant.action", "idx", roleId, "permissionIds", permissionId("010501"))
                 .contains("授权权限成功"));
+        String data = GtipServer.queryValue("select f_data from p_log where category = 'grant.rolexpermission' and username = 'admin_r'");
+        assertTrue(data, data.endsWith(",权限:{id(" + permissionId("010501") + "),name(添加角色)},"));
         Browser child = admin.addUser("child_r");
         String json = admin.post("/admin/userXRole_grantAjax.action", "idx", id("p_user", "username = 'child_r'"), "roleId", roleId);
         assertTrue(json, json.contains("\"bool\":true"));

@@ -32,6 +32,11 @@ public class UserTest {
         assertTrue(browser.login("", "wrong").contains("用户名不能为空"));
         assertTrue(browser.login("gtip_admin", "00ff").contains("操作失败"));
         assertTrue(Integer.parseInt(GtipServer.queryValue("select count(*) from p_log where log_type = 'EXCEPTION_LOG' and infor like 'sys登陆失败%'")) > 0);
+
+        browser.get("/loginPage.action"); // 登录前已有的会话在登录时换新id
+        String sessionBefore = browser.sessionCookie;
+        assertTrue(browser.login("gtip_admin", Browser.sysPassword()).contains("gtip_admin"));
+        assertTrue(sessionBefore != null && !sessionBefore.equals(browser.sessionCookie));
     }
 
     @Test

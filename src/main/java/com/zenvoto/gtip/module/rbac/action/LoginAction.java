@@ -36,7 +36,7 @@ public final class LoginAction extends UrlSupport {
 	 * 持久化实例
 	 * </pre>
 	 */
-	private static List<LoginCallback> loginCallbackList;
+	private static volatile List<LoginCallback> loginCallbackList;
 
 	@Resource
 	public void setGtipClassFinder(GtipClassFinder gtipClassFinder) {
@@ -47,8 +47,9 @@ public final class LoginAction extends UrlSupport {
 		if (loginCallbackList == null) {
 			List<Class<? extends LoginCallback>> loginCallbackClassList = gtipClassFinder
 					.findSubClass(LoginCallback.class);
-			loginCallbackList = ClassUtils.initializeClass(loginCallbackClassList);
-			Collections.sort(loginCallbackList, OrderComparator.INSTANCE);
+			List<LoginCallback> callbackList = ClassUtils.initializeClass(loginCallbackClassList);
+			Collections.sort(callbackList, OrderComparator.INSTANCE);
+			loginCallbackList = callbackList;
 		}
 	}
 	/* 登录表单提交的用户 */
@@ -94,6 +95,7 @@ public final class LoginAction extends UrlSupport {
 		Map<String, Object> session = ServletActionContext.getContext()
 				.getSession();
 		session.put("session-current-login-user", user);
+		ServletActionContext.getRequest().changeSessionId();
 		this.saveOperationLog("login.success", getText("login.success"), null);
 		return "login";
 	}

@@ -132,7 +132,7 @@ public class UagInterfaceAction extends BaseAction implements GtipPreparable {
         return objectInputStream.readObject();
     }
 
-    private static boolean isRequestValueClass(String className) {
+    public static boolean isRequestValueClass(String className) {
         String name = className;
         if (name.startsWith("[")) {
             while (name.startsWith("[")) {
@@ -311,6 +311,7 @@ public class UagInterfaceAction extends BaseAction implements GtipPreparable {
         // Drop menus whose code starts with 0102
         removeMenu(user.getMergedMenuSet());
         session.setAttribute("session-current-login-user", user);
+        ServletActionContext.getRequest().changeSessionId();
         UagSessionHolder.registerUagSession(uag, session);
         return "index";
     }

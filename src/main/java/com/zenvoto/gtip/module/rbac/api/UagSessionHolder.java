@@ -9,15 +9,15 @@ public class UagSessionHolder {
 
     private static final Map<String, HttpSession> uagSessionMap = new HashMap<String, HttpSession>();
 
-    public static void registerUagSession(String uag, HttpSession session) {
+    public static synchronized void registerUagSession(String uag, HttpSession session) {
         uagSessionMap.put(uag, session);
     }
 
-    public static void unregisterUagSession(String uag) {
+    public static synchronized void unregisterUagSession(String uag) {
         uagSessionMap.remove(uag);
     }
 
-    public static void unregisterUagSession(HttpSession session) {
+    public static synchronized void unregisterUagSession(HttpSession session) {
         String foundKey = null;
         for (String key : uagSessionMap.keySet()) {
             if (uagSessionMap.get(key).getId().equals(session.getId())) {
@@ -28,7 +28,7 @@ public class UagSessionHolder {
         unregisterUagSession(foundKey);
     }
 
-    public static HttpSession getUagSession(String uag) {
+    public static synchronized HttpSession getUagSession(String uag) {
         return uagSessionMap.get(uag);
     }
 

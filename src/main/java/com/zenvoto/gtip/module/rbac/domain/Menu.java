@@ -146,7 +146,7 @@ public class Menu extends TreeNode<Menu> implements Addable, Deletable{
                     new FieldModifyDetail("name", "名称", this.getName(), other.getName()));
             this.setName(other.getName());
         }
-        if (this.getUrl() != null && !this.getUrl().equals(other.getUrl())) {
+        if (this.getUrl() != null ? !this.getUrl().equals(other.getUrl()) : StringUtils.hasText(other.getUrl())) {
             fieldModifyDetailList.add(
                     new FieldModifyDetail("url", "路径", this.getUrl(), other.getUrl()));
             if (!StringUtils.hasText(other.getUrl())) {

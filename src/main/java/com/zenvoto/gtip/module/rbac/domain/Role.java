@@ -326,7 +326,7 @@ public class Role extends TreeNode<Role> implements Serializable {
             parent(null);
         } else {
             final Role parent = get(Role.class,getParent().getId());
-            if (!user.isSysUser() && parent.getUserFor().getId() != user.getId()) {
+            if (!user.isSysUser() && (parent.getUserFor() == null || parent.getUserFor().getId() != user.getId())) {
                  throw new GtipAssertException(Message.createMessage(
                          "role.parent.userfor.fail", getName(), parent.getName()));
             }
@@ -635,7 +635,7 @@ public class Role extends TreeNode<Role> implements Serializable {
                 .append(",name->").append(getName())
                 .append("},权限树:");
         
-        List<Long> validpNodeIds = Lists.transform(permissionNodeList,
+        List<Long> validpNodeIds = Lists.newArrayList(Lists.transform(permissionNodeList,
                 new Function<PermissionNode, Long>() {
                     @Override
                     public Long apply(PermissionNode input) {
@@ -644,7 +644,7 @@ public class Role extends TreeNode<Role> implements Serializable {
                                 .append(input.getName()).append(")},");
                         return input.getId();
                     }
-                });
+                }));
         // 有父角色时，授予的权限树不能超出父角色的权限树
         if (getParent() != null) {
             List<Long> parentpNodeIds = getParent().listPermissionNodeIds();
@@ -654,7 +654,7 @@ public class Role extends TreeNode<Role> implements Serializable {
         }
         
         builder.append(",权限:");
-        List<Long> validpIds = Lists.transform(permissionList,
+        List<Long> validpIds = Lists.newArrayList(Lists.transform(permissionList,
                 new Function<Permission, Long>() {
                     @Override
                     public Long apply(Permission input) {
@@ -663,7 +663,7 @@ public class Role extends TreeNode<Role> implements Serializable {
                                 .append(input.getName()).append(")},");
                         return input.getId();
                     }
-                });
+                }));
         
         if (getParent() != null) {
             List<Long> parentpIds = getParent().listPermissionIds();

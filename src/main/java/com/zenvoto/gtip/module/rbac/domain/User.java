@@ -513,6 +513,10 @@ public class User extends TreeNode<User> implements Serializable
                 sysUser.initializeRbac();
                 return sysUser;
             }
+            catch (GtipAssertException e)
+            {
+                throw e;
+            }
             catch (Exception e)
             {
                 throw new RuntimeException("sys登陆失败:" + e.getMessage(), e);
@@ -881,6 +885,7 @@ public class User extends TreeNode<User> implements Serializable
         if (!isSysUser())
         {
             Role role = getRole();
+            Asserts.assertTrue(role != null, Message.createMessage("user.role.selfNonGranted"));
             Asserts.assertTrue(!role.isResourceLimited(), Message.createMessage("user.role.selfResourceLimited"));
         }
         isParentValidate(user);
@@ -975,7 +980,7 @@ public class User extends TreeNode<User> implements Serializable
         }
         else
         {
-            role = Role.get(Role.class, getRole().getId());
+            role = getRole() == null ? null : Role.get(Role.class, getRole().getId());
             if (role != null)
             {
                 grantableRoleList = new ArrayList<Role>(role.getChildList());
@@ -997,7 +1002,7 @@ public class User extends TreeNode<User> implements Serializable
         }
 
         assert role != null;
-        List<Role> currentRoleList = user.getRoleTreeList();
+        List<Role> currentRoleList = new ArrayList<Role>(user.getRoleTreeList());
         if (user.getRole() != null)
         {
             currentRoleList.add(user.getRole());

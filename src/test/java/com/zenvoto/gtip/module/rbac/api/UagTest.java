@@ -59,9 +59,12 @@ public class UagTest {
             assertTrue(centre.call("gtip", "listUser", request("username", null)).toString().contains("username=uag_u"));
 
             Browser browser = new Browser(base);
+            assertTrue(browser.get("/api/uagInterface_index.action?uag=unknown").contains("uag无效或已过期"));
+            String sessionBefore = browser.sessionCookie; // 单点登录前已有的会话在登录时换新id
             String ticket = centre.login("uag_u", Arrays.asList("01", "0102", "0103"), Arrays.asList("010501"));
             browser.get("/api/uagInterface_index.action?uag=" + ticket);
             assertTrue(browser.location, browser.location.contains("/admin/main.action"));
+            assertTrue(sessionBefore != null && !sessionBefore.equals(browser.sessionCookie));
             String main = browser.get("/admin/main.action");
             assertTrue(main, main.contains("统一用户") || main.contains("uag_u"));
             assertTrue(main.contains("角色管理"));
@@ -71,7 +74,6 @@ public class UagTest {
             assertTrue(userList, userList.contains("当前操作受限于统一认证授权中心"));
             assertTrue(browser.get("/admin/user_listAjax.action").contains("\"bool\":true"));
 
-            assertTrue(new Browser(base).get("/api/uagInterface_index.action?uag=unknown").contains("uag无效或已过期"));
             new Browser(base).get("/api/uagInterface_listUser.action");
             assertEquals(500, browserStatus(base, "/api/uagInterface_listUser.action?rn=1&au=00"));
 

@@ -39,7 +39,7 @@ public class PermissionNodeXPermissionAction extends BaseAction {
         assert permission != null;
         String result = permission.removePermissionNode();
         String infor = getText("permissionNode.permission.remove.success");
-        saveOperationLog("permissionNode.permission.grant", infor, result);
+        saveOperationLog("permissionNode.permission.remove", infor, result);
         setMessage(infor);
         return "ajaxResult";
     }

@@ -1,14 +1,17 @@
 package com.zenvoto.gtip.module.rbac.api.helper;
 
 import com.zenvoto.gtip.component.security.SingleCipher;
+import com.zenvoto.gtip.module.rbac.api.UagInterfaceAction;
 import com.zenvoto.gtip.module.rbac.api.UnitedAgCenterParam;
 import com.zenvoto.gtip.util.URLUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -114,7 +117,20 @@ public class HttpInterfaceHelper {
                     if ((responseCode >= 200 && responseCode < 300) || responseCode == 304 || responseCode == 1223) {
                         inputStream = httpURLConnection.getInputStream();
                         try {
-                            ObjectInputStream objectInputStream = new ObjectInputStream(inputStream);
+                            ObjectInputStream objectInputStream = new ObjectInputStream(inputStream) {
+                                @Override
+                                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                                    if (!UagInterfaceAction.isRequestValueClass(desc.getName())) {
+                                        throw new InvalidClassException(desc.getName(), "Class not permitted in response");
+                                    }
+                                    return super.resolveClass(desc);
+                                }
+
+                                @Override
+                                protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+                                    throw new InvalidClassException("Proxy class not permitted in response");
+                                }
+                            };
                             return objectInputStream.readObject();
                         } catch (IOException ignore) {
                             handleInputStreamException(inputStream);
@@ -154,7 +170,7 @@ public class HttpInterfaceHelper {
 
     private static void handleInputStreamException(InputStream inputStream) {
         try {
-            String exception = FileCopyUtils.copyToString(new InputStreamReader(inputStream));
+            String exception = inputStream == null ? null : FileCopyUtils.copyToString(new InputStreamReader(inputStream, "UTF-8"));
                     throw new HttpInterfaceException(exception);
         } catch (IOException e) {
             throw new HttpInterfaceException(e);
@@ -181,11 +197,11 @@ public class HttpInterfaceHelper {
         httpURLConnection.setRequestMethod("POST");
 
 
-        ObjectOutputStream outputStream = new ObjectOutputStream(httpURLConnection.getOutputStream());
-        outputStream.writeObject(object);
-        outputStream.flush();
-        outputStream.close();
         try {
+            ObjectOutputStream outputStream = new ObjectOutputStream(httpURLConnection.getOutputStream());
+            outputStream.writeObject(object);
+            outputStream.flush();
+            outputStream.close();
             return doWithHttpURLConnection.doWithHttpURLConnection(httpURLConnection);
         } finally {
             try {
