@@ -58,6 +58,10 @@ public class SystemTest {
         assertTrue(sys.upload("/admin/dataImport_importData.action", "file", "items.xml", xml).contains("导入数据成功"));
         sys.upload("/admin/dataImport_importData.action", "file", "items.xml", xml);
         assertEquals("1", count("name = '导入XML' and amount = 5"));
+        byte[] upper = new String(xml, "UTF-8").replace("导入XML", "大写扩展名").getBytes("UTF-8");
+        assertTrue(sys.upload("/admin/dataImport_importData.action", "file", "ITEMS.XML", upper).contains("导入数据成功"));
+        assertEquals("1", count("name = '大写扩展名'"));
+        assertTrue(sys.upload("/admin/dataImport_importData.action", "file", "items.txt", xml).contains("只能导入xml或xls文件"));
 
         ByteArrayOutputStream xls = new ByteArrayOutputStream();
         WritableWorkbook workbook = Workbook.createWorkbook(xls);

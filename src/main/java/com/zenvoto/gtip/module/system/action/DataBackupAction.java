@@ -95,7 +95,10 @@ public class DataBackupAction extends BaseAction
                 }
                 finally
                 {
-                    servletContext.removeAttribute(currentBackupThread);
+                    if (servletContext.getAttribute(currentBackupThread) == Thread.currentThread())
+                    {
+                        servletContext.removeAttribute(currentBackupThread);
+                    }
                 }
             }
         });

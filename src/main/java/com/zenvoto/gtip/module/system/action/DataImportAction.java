@@ -53,13 +53,19 @@ public class DataImportAction extends BaseAction
             return "ajaxResult";
         }
 
-        if (fileFileName.endsWith(".xml"))
+        String fileLowerName = fileFileName.toLowerCase();
+        if (fileLowerName.endsWith(".xml"))
         {
             dataService.importXmlData(file);
         }
-        else if (fileFileName.endsWith(".xls"))
+        else if (fileLowerName.endsWith(".xls"))
         {
             dataService.importXlsData(file);
+        }
+        else
+        {
+            setError(getText("data.import.wrongType"));
+            return "ajaxResult";
         }
 
         setMessage(getText("data.import.success"));

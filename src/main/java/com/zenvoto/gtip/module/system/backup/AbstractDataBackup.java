@@ -3,7 +3,9 @@ package com.zenvoto.gtip.module.system.backup;
 import com.zenvoto.gtip.persistence.database.DatabaseConnection;
 
 import java.io.File;
+import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -17,19 +19,34 @@ public abstract class AbstractDataBackup implements DataBackup {
             backupDirectory.mkdirs();
         }
         
-        String backupCode = getBackupCode(dataBackupParam);
+        List<String> backupCode = getBackupCode(dataBackupParam);
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("cmd /c \"" + backupCode + "\"");
-            process.waitFor();
+            process = Runtime.getRuntime().exec(backupCode.toArray(new String[backupCode.size()]));
+            int exitValue = process.waitFor();
+            if (exitValue != 0) {
+                throw new IllegalStateException("备份命令退出码:" + exitValue);
+            }
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                process.destroy();
+                Thread.currentThread().interrupt();
+            }
             logger.error("备份时出错", e);
+            throw new RuntimeException("备份时出错", e);
+        } finally {
+            if (process != null) {
+                IOUtils.closeQuietly(process.getInputStream());
+                IOUtils.closeQuietly(process.getOutputStream());
+                IOUtils.closeQuietly(process.getErrorStream());
+            }
         }
     }
 
     /**
-     * 获取执行备份的代码
+     * 获取执行备份的命令
      * @param dataBackupParam 备份参数
-     * @return 返回代码
+     * @return 返回命令及其参数
      */
-    protected abstract String getBackupCode(DatabaseConnection dataBackupParam);
+    protected abstract List<String> getBackupCode(DatabaseConnection dataBackupParam);
 }

@@ -2,7 +2,10 @@ package com.zenvoto.gtip.module.system.backup;
 
 import com.zenvoto.gtip.persistence.database.DatabaseConnection;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.apache.commons.lang.time.DateFormatUtils;
 import org.springframework.util.StringUtils;
@@ -15,26 +18,27 @@ public class MysqlDataBackup extends AbstractDataBackup {
     private static DataBackup dataBackup;
 
     @Override
-    protected String getBackupCode(DatabaseConnection dataBackupParam) {
-        StringBuilder builder = new StringBuilder("mysqldump ");
+    protected List<String> getBackupCode(DatabaseConnection dataBackupParam) {
+        List<String> command = new ArrayList<String>(Arrays.asList("mysqldump"));
         if (StringUtils.hasText(dataBackupParam.getHost())) {
-            builder.append(" -h ").append(dataBackupParam.getHost());
+            command.addAll(Arrays.asList("-h", dataBackupParam.getHost()));
         }
         if (dataBackupParam.getPort() != 0) {
-            builder.append(" -P ").append(dataBackupParam.getPort());
+            command.addAll(Arrays.asList("-P", String.valueOf(dataBackupParam.getPort())));
         }
-        builder.append(" -u ").append(dataBackupParam.getUsername().trim())
-            .append(" -p").append(dataBackupParam.getRealPassword())
-            .append(" --single-transaction --hex-blob ")
-            .append(dataBackupParam.getDatabaseName());
+        command.addAll(Arrays.asList("-u", dataBackupParam.getUsername().trim(),
+            "-p" + dataBackupParam.getRealPassword(),
+            "--single-transaction", "--hex-blob",
+            dataBackupParam.getDatabaseName()));
         if (StringUtils.hasText(dataBackupParam.getTables())) {
-            builder.append(" --tables ").append(dataBackupParam.getTables());
+            command.add("--tables");
+            command.addAll(Arrays.asList(dataBackupParam.getTables().trim().split("\\s+")));
         }
         
         String fileName = "backup-" + DateFormatUtils.format(new Date(), "yyyy-MM-dd") + "." + dataBackupParam.getDatabaseType();
-        builder.append(" > ").append(dataBackupParam.getDirectory()).append("/").append(fileName);
+        command.add("--result-file=" + dataBackupParam.getDirectory() + "/" + fileName);
         
-        return builder.toString();
+        return command;
     }
     
     public static DataBackup getInstance() {

@@ -2,7 +2,10 @@ package com.zenvoto.gtip.module.system.backup;
 
 import com.zenvoto.gtip.persistence.database.DatabaseConnection;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.apache.commons.lang.time.DateFormatUtils;
 import org.springframework.util.StringUtils;
@@ -15,22 +18,21 @@ public class OracleDataBackup extends AbstractDataBackup {
     private static DataBackup dataBackup;
 
     @Override
-    protected String getBackupCode(DatabaseConnection dataBackupParam) {
+    protected List<String> getBackupCode(DatabaseConnection dataBackupParam) {
         
-        StringBuilder builder = new StringBuilder("start exp ");
-        builder.append(dataBackupParam.getUsername())
-            .append("/").append(dataBackupParam.getRealPassword())
-            .append("@").append(dataBackupParam.getOracleTns());
+        List<String> command = new ArrayList<String>(Arrays.asList("exp",
+            dataBackupParam.getUsername() + "/" + dataBackupParam.getRealPassword()
+            + "@" + dataBackupParam.getOracleTns()));
         
         if (StringUtils.hasText(dataBackupParam.getTables())) {
-            builder.append(" tables=(").append(dataBackupParam.getTables()).append(") ");
+            command.add("tables=(" + dataBackupParam.getTables() + ")");
         }
         
         String fileName = "backup-" + DateFormatUtils.format(new Date(), "yyyy-MM-dd") + "." + dataBackupParam.getDatabaseType();
-        builder.append(" file=").append(dataBackupParam.getDirectory()).append("/").append(fileName)
-            .append(" owner=(").append(dataBackupParam.getUsername()).append(")");
+        command.add("file=" + dataBackupParam.getDirectory() + "/" + fileName);
+        command.add("owner=(" + dataBackupParam.getUsername() + ")");
         
-        return builder.toString();
+        return command;
     }
     
     

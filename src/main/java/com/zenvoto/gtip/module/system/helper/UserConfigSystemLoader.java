@@ -4,7 +4,6 @@ import com.zenvoto.gtip.component.ConfigLoader;
 import com.zenvoto.gtip.component.UnRemovableMap;
 import com.zenvoto.gtip.module.system.domain.UserConfigInfor;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,6 +14,7 @@ import java.util.WeakHashMap;
 
 import javax.annotation.PostConstruct;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -93,8 +93,10 @@ public class UserConfigSystemLoader {
         Properties properties = new Properties();
         try {
             properties.load(inputStream);
-        } catch (IOException e) {
+        } catch (Exception e) {
             throw new IllegalArgumentException("错误的属性配置文件：" + userConfig,e);
+        } finally {
+            IOUtils.closeQuietly(inputStream);
         }
         
         for (String key :  properties.stringPropertyNames()) {

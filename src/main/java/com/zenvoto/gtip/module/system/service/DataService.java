@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -281,7 +282,7 @@ public class DataService extends BaseService {
         return builder.toString();
     }
 
-    private static final LRUMap propertyTypeMap = new LRUMap(20);
+    private static final Map propertyTypeMap = Collections.synchronizedMap(new LRUMap(20));
 
     /**
      * 根据属性名集合获取类的属性map
@@ -301,7 +302,7 @@ public class DataService extends BaseService {
         return propertyMap;
     }
 
-    private static final LRUMap dataIdentifyMap = new LRUMap(10);
+    private static final Map dataIdentifyMap = Collections.synchronizedMap(new LRUMap(10));
 
     /**
      * 获取数据类的惟一性标识

@@ -92,6 +92,7 @@ public class ProgrameConnectionUpdater implements ConnectionProviderListener {
 			if (connection != null) {
 				connection.rollback();
 			}
+			throw new SQLException("执行程序更新出错!", e);
 		} finally {
 			if (connection != null) {
 				connection.close();
