@@ -25,7 +25,7 @@ public class AdapterManager {
         Adapter adapter = adapterMap.get(adapterName);
         if (adapter == NULL_ADAPTER) return null;
         if (adapter != null) return (T) adapter;
-        T t = (T) ApplicationContextManager.getContextBean(adapterName, adapterClazz);
+        T t = ApplicationContextManager.getContextBean(adapterName, adapterClazz);
         adapterMap.put(adapterName, t == null ? NULL_ADAPTER : t);
         return t;
     }

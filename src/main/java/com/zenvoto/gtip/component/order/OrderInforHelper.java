@@ -22,7 +22,7 @@ public class OrderInforHelper {
      * @param ordered 要处理的排序对象
      * @return 排序信息列表
      */
-    public static List<OrderInfor> getSingletonListOrderInfor(org.springframework.core.Ordered ordered){
+    public static List<OrderInfor> getSingletonListOrderInfor(Ordered ordered){
         return Collections.singletonList(new OrderInfor(ordered.getClass(),ordered.getOrder()));
     }
 

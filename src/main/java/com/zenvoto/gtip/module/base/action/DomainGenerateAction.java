@@ -3,6 +3,7 @@ package com.zenvoto.gtip.module.base.action;
 import com.zenvoto.gtip.component.ServiceResult;
 import com.zenvoto.gtip.component.json.AjaxSupport;
 import com.zenvoto.gtip.component.support.Asserts;
+import com.zenvoto.gtip.module.base.annotation.Generated;
 import com.zenvoto.gtip.module.base.helper.DomainGeneratedHelper;
 import com.zenvoto.gtip.module.base.service.DomainGeneratedService;
 import com.zenvoto.gtip.module.rbac.support.annotation.Permission;
@@ -184,7 +185,7 @@ public class DomainGenerateAction extends BaseAction implements GtipPreparable {
 
     private static String getValidResultCode(String first, String alternate) {
         if (StringUtils.hasText(first)) {
-            ServletActionContext.getRequest().setAttribute("generatedPage", first);
+            ServletActionContext.getRequest().setAttribute(Generated.GENERATED_PAGE, first);
             return "generatedPage";
         } else {
             return alternate;

@@ -52,11 +52,7 @@ import org.springframework.util.StringUtils;
 })
 @Domain(name = "字典")
 public class Dictionary extends CodeableBaseDomain<Dictionary> implements Serializable, Modifiable<Dictionary>, Addable, Codeable {
-    private static final Map<Class, String> DICTIONARY_MAP;
-
-    static {
-        DICTIONARY_MAP = new UnRemovableMap<>();
-    }
+    private static final Map<Class, String> DICTIONARY_MAP = new UnRemovableMap<>();
 
     private String code;
     private String value;

@@ -53,7 +53,7 @@ public class DomainGeneratedHelper {
 
     private static Map<Class<? extends Entityable>, List<Map<String, Object>>> domainPageViewedPropertyListMap = new HashMap<Class<? extends Entityable>, List<Map<String, Object>>>();
 
-    private transient static Set<Class<? extends Entityable>> handledPropertyClassSet = new HashSet<Class<? extends Entityable>>();
+    private static Set<Class<? extends Entityable>> handledPropertyClassSet = new HashSet<Class<? extends Entityable>>();
 
     // ------------------------------------------------------------------------------------------------------------
 
@@ -86,7 +86,7 @@ public class DomainGeneratedHelper {
     }
 
 
-    public static List<Map<String, Object>> listDomainPageViewdPropertyMapList(Class<? extends Entityable> clazz) {
+    public static List<Map<String, Object>> listDomainPageViewedPropertyMapList(Class<? extends Entityable> clazz) {
         return new ArrayList<Map<String, Object>>(domainPageViewedPropertyListMap.get(clazz));
     }
 
@@ -176,7 +176,7 @@ public class DomainGeneratedHelper {
 
         Map<String, Object> map = new HashMap<String, Object>();
         final String field = descriptor.getName();
-        Map<String, Object> m = (Map<String, Object>) Iterables.find(domainAddedPropertyListMap.get(clazz), new Predicate<Map<String, Object>>() {
+        Map<String, Object> m = Iterables.find(domainAddedPropertyListMap.get(clazz), new Predicate<Map<String, Object>>() {
 
             @Override
             public boolean apply(Map<String, Object> input) {
@@ -261,7 +261,7 @@ public class DomainGeneratedHelper {
 
         Map<String, Object> map = new HashMap<String, Object>();
         final String field = descriptor.getName();
-        Map<String, Object> m = (Map<String, Object>) Iterables.find(domainUpdatedPropertyListMap.get(clazz), new Predicate<Map<String, Object>>() {
+        Map<String, Object> m = Iterables.find(domainUpdatedPropertyListMap.get(clazz), new Predicate<Map<String, Object>>() {
 
             @Override
             public boolean apply(Map<String, Object> input) {
