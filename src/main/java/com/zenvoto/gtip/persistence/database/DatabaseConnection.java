@@ -186,7 +186,7 @@ public class DatabaseConnection implements Serializable, InitializingBean, MainO
 	 * if it is not encrypted, the password is real password 
 	 * </pre>
 	 */
-	private void decyptPassword() {
+	private void decryptPassword() {
 		if (isDecrypt()) {
 			String pw = null;
 			try {
@@ -215,7 +215,7 @@ public class DatabaseConnection implements Serializable, InitializingBean, MainO
 			makeUrl();
 		}
 
-		decyptPassword();
+		decryptPassword();
 
 		// share this connection info with the proxool configuration
 		ConfiguratorHelper.setDatabaseConnection(this);

@@ -38,7 +38,7 @@ public class DatabaseConnectionProvider implements ConnectionProvider {
 			return;
 		}
 
-		String proxoolAlias = (String) props.get("hibernate.proxool.pool_alias");
+		String proxoolAlias = (String) props.get(Environment.PROXOOL_POOL_ALIAS);
 		if (StringUtils.hasText(proxoolAlias)) {
 			configName = proxoolAlias;
 			if (!DatabaseConnectionProviderManager.containsProvider(proxoolAlias)) {

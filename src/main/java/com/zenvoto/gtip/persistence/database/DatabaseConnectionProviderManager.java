@@ -24,7 +24,7 @@ import org.springframework.util.StringUtils;
 
 public class DatabaseConnectionProviderManager implements MainOrderable {
 
-	private static final Log logger = LogFactory.getLog(DatabaseConnectionProvider.class);
+	private static final Log logger = LogFactory.getLog(DatabaseConnectionProviderManager.class);
 
 	// connection provider listeners
 	private static List<ConnectionProviderListener> connectionProviderListenerList = new ArrayList<ConnectionProviderListener>();
@@ -85,7 +85,7 @@ public class DatabaseConnectionProviderManager implements MainOrderable {
 		if (StringUtils.hasText(alias)) {
 			defaultConfigName = alias;
 		} else {
-			defaultConfigName = (String) providerMap.keySet().iterator().next();
+			defaultConfigName = providerMap.keySet().iterator().next();
 		}
 
 		inited = true;

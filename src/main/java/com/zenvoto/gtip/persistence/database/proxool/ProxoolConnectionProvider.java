@@ -16,6 +16,7 @@ import org.dom4j.Document;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 import org.hibernate.HibernateException;
+import org.hibernate.cfg.Environment;
 import org.hibernate.connection.ConnectionProvider;
 import org.logicalcobwebs.proxool.ProxoolFacade;
 import org.springframework.util.StringUtils;
@@ -39,16 +40,15 @@ import org.springframework.util.StringUtils;
  */
 public class ProxoolConnectionProvider implements ConnectionProvider {
 
-	public static final String POOL_ALIAS = "hibernate.proxool.pool_alias";
 	private static final String PROXOOL_PREFIX = "proxool.";
 
 	private String proxoolUrl;
 
 	@Override
 	public void configure(Properties props) throws HibernateException {
-		String alias = props.getProperty(POOL_ALIAS);
+		String alias = props.getProperty(Environment.PROXOOL_POOL_ALIAS);
 		if (!StringUtils.hasText(alias)) {
-			throw new HibernateException("未指定proxool连接池别名:" + POOL_ALIAS);
+			throw new HibernateException("未指定proxool连接池别名:" + Environment.PROXOOL_POOL_ALIAS);
 		}
 		proxoolUrl = PROXOOL_PREFIX + alias.trim();
 	}
@@ -118,7 +118,7 @@ public class ProxoolConnectionProvider implements ConnectionProvider {
 				ProxoolFacade.registerConnectionPool(PROXOOL_PREFIX + alias + ":" + driverClass + ":" + driverUrl, info);
 
 				Properties props = new Properties();
-				props.setProperty(POOL_ALIAS, alias);
+				props.setProperty(Environment.PROXOOL_POOL_ALIAS, alias);
 				ProxoolConnectionProvider provider = new ProxoolConnectionProvider();
 				provider.configure(props);
 				providerMap.put(alias, provider);

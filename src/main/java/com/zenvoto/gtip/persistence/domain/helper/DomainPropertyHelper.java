@@ -14,10 +14,7 @@ import java.util.Map;
 import org.springframework.util.StringUtils;
 
 public class DomainPropertyHelper {
-	private static transient Map<Class<? extends Entityable>, Map<String, PropertyDefinition>> domainPropertyMap;
-	static {
-		domainPropertyMap = new HashMap<Class<? extends Entityable>, Map<String, PropertyDefinition>>();
-	}
+	private static Map<Class<? extends Entityable>, Map<String, PropertyDefinition>> domainPropertyMap = new HashMap<Class<? extends Entityable>, Map<String, PropertyDefinition>>();
 
 	public static Map<String, PropertyDefinition> listPropertyDefinition(Class<? extends Entityable> clazz) {
 		return new HashMap<String, PropertyDefinition>(domainPropertyMap.get(clazz));
@@ -31,7 +28,7 @@ public class DomainPropertyHelper {
 		return null;
 	}
 
-	public static void handDomainProperty(Class<? extends Entityable> clazz, boolean forceReHandle) {
+	public static void handleDomainProperty(Class<? extends Entityable> clazz, boolean forceReHandle) {
 		if (forceReHandle || !domainPropertyMap.containsKey(clazz)) {
 			Map<String, PropertyDefinition> classPropertyMap = Maps.newHashMap();
 			domainPropertyMap.put(clazz, classPropertyMap);

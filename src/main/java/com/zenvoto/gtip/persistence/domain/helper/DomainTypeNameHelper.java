@@ -9,11 +9,7 @@ import java.util.Map;
 import org.springframework.util.Assert;
 
 public class DomainTypeNameHelper {
-	private static Map<Class<? extends Entityable>, String> TYPE_MAP;
-
-	static {
-		TYPE_MAP = new HashMap<Class<? extends Entityable>, String>();
-	}
+	private static Map<Class<? extends Entityable>, String> TYPE_MAP = new HashMap<Class<? extends Entityable>, String>();
 
 	public static Map<Class<? extends Entityable>, String> getTypeMap() {
 		return Collections.unmodifiableMap(TYPE_MAP);

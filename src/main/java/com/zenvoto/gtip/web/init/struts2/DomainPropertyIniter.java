@@ -32,7 +32,7 @@ public class DomainPropertyIniter extends StrutsIniterSupport {
     public void init(ServletContext servletContext, Dispatcher dispatcher) {
         Set<Class<? extends Entityable>> classSet = DomainTypeNameHelper.getTypeMap().keySet();
         for (Class<? extends Entityable> clazz : classSet) {
-            DomainPropertyHelper.handDomainProperty(clazz, false);
+            DomainPropertyHelper.handleDomainProperty(clazz, false);
         }
     }
 }
