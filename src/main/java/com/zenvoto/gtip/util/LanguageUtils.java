@@ -25,12 +25,12 @@ public class LanguageUtils {
         // 文件里的数据是按空格分的,所以按空格来操作读取数据
         String[] arrays = line.split("\\s");
         char hanzi = arrays[0].charAt(0);
-        List<String> pinpins = hanziMap.get(hanzi);
-        if (pinpins == null)
-          hanziMap.put(hanzi, pinpins = new ArrayList<String>());
+        List<String> pinyins = hanziMap.get(hanzi);
+        if (pinyins == null)
+          hanziMap.put(hanzi, pinyins = new ArrayList<String>());
         for (int i = 1; i < arrays.length; i++) {
-          if (!pinpins.contains(arrays[i]))
-            pinpins.add(arrays[i]);
+          if (!pinyins.contains(arrays[i]))
+            pinyins.add(arrays[i]);
         }
       }
       br.close();
@@ -60,7 +60,7 @@ public class LanguageUtils {
    * @param hanzi 汉字
    * @return 所有的拼音集合
    */
-  public static List<String> getPinpin(char hanzi){
+  public static List<String> getPinyin(char hanzi){
     return hanziMap.get(hanzi);
   }
   
@@ -83,12 +83,12 @@ public class LanguageUtils {
   public static List<String> getQuanpin(String hanzi) {
     char[] array = hanzi.toCharArray(); // 字符串所对应的字符数组
     List<String> returnList = new ArrayList<>();
-    int lenth = 0;
+    int length = 0;
     for (char c : array) {
       if (c >= START && c <= END)
-        lenth++;
+        length++;
     }
-    if (lenth > MAX_HANZI) {
+    if (length > MAX_HANZI) {
       StringBuilder sb = new StringBuilder();
       for (char c : array) {
         if (c >= START && c <= END) {
@@ -145,12 +145,12 @@ public class LanguageUtils {
   public static List<String> getJianpin(String hanzi) {
     char[] array = hanzi.toCharArray(); // 字符串所对应的字符数组
     List<String> returnList = new ArrayList<>();
-    int lenth = 0;
+    int length = 0;
     for (char c : array) {
       if (c >= START && c <= END)
-        lenth++;
+        length++;
     }
-    if (lenth > MAX_HANZI) {
+    if (length > MAX_HANZI) {
       StringBuilder sb = new StringBuilder();
       for (char c : array) {
         if (c >= START && c <= END) {

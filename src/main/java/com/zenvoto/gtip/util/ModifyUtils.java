@@ -12,36 +12,36 @@ import java.util.List;
 
 public class ModifyUtils {
   public static String getModifyInfor(List<FieldModifyDetail> fieldModifyDetailList) {
-    StringBuilder it = new StringBuilder("[");
+    StringBuilder sb = new StringBuilder("[");
     int i = 0;
     for (FieldModifyDetail fieldModifyDetail : fieldModifyDetailList) {
       if (i > 0)
-        it.append(",");
-      it.append(fieldModifyDetail.getField()).append("(").append(fieldModifyDetail.getFieldDesc())
+        sb.append(",");
+      sb.append(fieldModifyDetail.getField()).append("(").append(fieldModifyDetail.getFieldDesc())
           .append(")").append(":").append(fieldModifyDetail.getBeforeModifyValue()).append("->")
           .append(fieldModifyDetail.getAfterModifyValue());
       i++;
     }
-    it.append("]");
-    return it.toString();
+    sb.append("]");
+    return sb.toString();
   }
 
   public static ObjectModifyInformation createModifyObject(
       List<FieldModifyDetail> fieldModifyDetailList, Entityable modifyObject, Class clazz) {
-    ObjectModifyInformation structureModifyInfor = new ObjectModifyInformation();
-    structureModifyInfor.setModifyId(modifyObject.getId());
-    structureModifyInfor.setClazz(clazz.getName());
-    structureModifyInfor.setDate(new Date());
+    ObjectModifyInformation objectModifyInformation = new ObjectModifyInformation();
+    objectModifyInformation.setModifyId(modifyObject.getId());
+    objectModifyInformation.setClazz(clazz.getName());
+    objectModifyInformation.setDate(new Date());
     // 获取当前的登录用户
     User user = UserHelper.getCurrentLoginUser();
     if (user != null && !user.isSysUser()) {
-      structureModifyInfor.setUsername(user.getUsername());
+      objectModifyInformation.setUsername(user.getUsername());
     }
-    structureModifyInfor.setFieldModifyDetailList(fieldModifyDetailList);
+    objectModifyInformation.setFieldModifyDetailList(fieldModifyDetailList);
     for (FieldModifyDetail fieldModifyDetail : fieldModifyDetailList) {
-      fieldModifyDetail.setObjectModifyInformation(structureModifyInfor);
+      fieldModifyDetail.setObjectModifyInformation(objectModifyInformation);
     }
-    return structureModifyInfor;
+    return objectModifyInformation;
   }
 
   public static ObjectModifyInformation createModifyObject(

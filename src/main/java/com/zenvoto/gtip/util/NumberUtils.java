@@ -27,9 +27,9 @@ public class NumberUtils {
    * @return 返回0.00格式的字符
    */
   public static String parse2DecimalHtml(Object obj) {
-    Double num = org.apache.commons.lang.math.NumberUtils.toDouble(String.valueOf(obj),
+    double num = org.apache.commons.lang.math.NumberUtils.toDouble(String.valueOf(obj),
         org.apache.commons.lang.math.NumberUtils.DOUBLE_ZERO);
-    if (num.doubleValue() == 0) {
+    if (num == 0) {
       return htmlWhitespace;
     }
     return parse2Decimal(num);
@@ -62,35 +62,35 @@ public class NumberUtils {
    * @return String 对应的汉语大写
    */
   public static String num2chinese(Object input) {
-    String RMBUnit = "零壹贰叁肆伍陆柒捌玖";// 0-9所对应的汉字
-    String Unit = "分角整元拾佰仟万拾佰仟亿拾佰仟";// 数字位所对应的汉字
-    String temp = input instanceof Number ? new BigDecimal(String.valueOf(input)).toPlainString() : String.valueOf(input);// 输入金额的字符串形式
+    String digits = "零壹贰叁肆伍陆柒捌玖";// 0-9所对应的汉字
+    String units = "分角整元拾佰仟万拾佰仟亿拾佰仟";// 数字位所对应的汉字
+    String amount = input instanceof Number ? new BigDecimal(String.valueOf(input)).toPlainString() : String.valueOf(input);// 输入金额的字符串形式
     String returnValue = "";// 将要返回的值
-    if (temp.startsWith("-")) {// 去掉"-"号
-      temp = temp.substring(1);
+    if (amount.startsWith("-")) {// 去掉"-"号
+      amount = amount.substring(1);
       returnValue += "负";
     }
-    int finger = 0;// 小数点的位置，即整数部分的位数
-    if (temp.indexOf(".") == -1) {
-      finger = temp.length();
+    int pointIndex = 0;// 小数点的位置，即整数部分的位数
+    if (amount.indexOf(".") == -1) {
+      pointIndex = amount.length();
     } else {
-      finger = temp.indexOf(".");
+      pointIndex = amount.indexOf(".");
     }
-    if (finger > Unit.length() - 3) {// 超出设置的单位范围
+    if (pointIndex > units.length() - 3) {// 超出设置的单位范围
       return "输入字串最大只能精确到仟亿，小数点只能两位！";
     }
     boolean isZero = false;// 标志，为真的话表示下一位需要在本位之前添零
-    for (int i = 0; (i < temp.length()) && (i <= finger + 2); i += 1) {// 循环，对每一位进行操作
-      if (i == finger)// 对小数点进行跳过
+    for (int i = 0; (i < amount.length()) && (i <= pointIndex + 2); i += 1) {// 循环，对每一位进行操作
+      if (i == pointIndex)// 对小数点进行跳过
         continue;
-      int ml = Integer.parseInt(String.valueOf(temp.charAt(i)));
-      String fl_temp1 = RMBUnit.substring(ml, ml + 1);// 转换用的字符串，根据当前位在RMBUnit中取得所对应汉字（即数字）
-      String fl_unit =
-          Unit.substring((finger - i) + 2, ((finger - i) + 2) + 1);// 转换用的字符串，根据当前位在Unit中取得所对应的单位
-      if (ml == 0) {
+      int digit = Integer.parseInt(String.valueOf(amount.charAt(i)));
+      String digitText = digits.substring(digit, digit + 1);// 转换用的字符串，根据当前位在digits中取得所对应汉字（即数字）
+      String unitText =
+          units.substring((pointIndex - i) + 2, ((pointIndex - i) + 2) + 1);// 转换用的字符串，根据当前位在units中取得所对应的单位
+      if (digit == 0) {
         isZero = true;
-        if ("亿万元".indexOf(fl_unit) != -1) {
-          returnValue += fl_unit;
+        if ("亿万元".indexOf(unitText) != -1) {
+          returnValue += unitText;
           isZero = false;
         }
       } else {
@@ -98,16 +98,16 @@ public class NumberUtils {
           returnValue += "零";
           isZero = false;
         }
-        returnValue += fl_temp1;
-        returnValue += fl_unit;
+        returnValue += digitText;
+        returnValue += unitText;
       }
     }
     // 以元结束的数
-    if (finger == temp.length() || (finger == temp.length() - 1)) {
+    if (pointIndex == amount.length() || (pointIndex == amount.length() - 1)) {
       returnValue += "整";
     }
     // 只有一位小数的数
-    if (finger == temp.length() - 2) {
+    if (pointIndex == amount.length() - 2) {
       returnValue += "零分";
     }
     return returnValue;

@@ -5,10 +5,10 @@ import java.util.Map;
 public class URLUtils {
   public static String addParam(String url, Map<String, String> param) {
     StringBuilder sb = new StringBuilder(url);
-    int quetMark = url.indexOf("?");
-    if(quetMark < 0)
+    int questionMark = url.indexOf("?");
+    if(questionMark < 0)
       sb.append("?_1=1");
-    else if(quetMark == 0)
+    else if(questionMark == 0)
       sb.append("_1=1");
     for (Map.Entry<String, String> e : param.entrySet()) {
       sb.append("&").append(e.getKey()).append("=").append(e.getValue());

@@ -14,7 +14,7 @@ public class LanguageUtilsTest {
 
     @Test
     public void hanziAndPinyinAreLookedUpBothWaysAndPolyphonesCombined() {
-        assertEquals(Arrays.asList("zhong"), LanguageUtils.getPinpin('中'));
+        assertEquals(Arrays.asList("zhong"), LanguageUtils.getPinyin('中'));
         assertTrue(LanguageUtils.getHanzi("zhong").contains("中"));
         assertEquals(Arrays.asList("yinxing", "yinhang", "yinheng"), LanguageUtils.getQuanpin("银行"));
         assertEquals(Arrays.asList("bj"), LanguageUtils.getJianpin("北京"));

@@ -49,7 +49,7 @@ public class GtipContextLoaderListener extends ContextLoaderListener {
 		try {
 			return super.createWebApplicationContext(sc, parent);
 		} catch (Exception e) {
-			if ((Object) e instanceof GtipAuthorizeException) {
+			if (e instanceof GtipAuthorizeException) {
 				return applicationContext;
 			} else {
 				throw new RuntimeException(e);

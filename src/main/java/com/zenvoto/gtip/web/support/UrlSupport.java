@@ -13,6 +13,6 @@ public class UrlSupport extends BaseAction {
 
 	public Url getUrl() {
 		return url;
-	};
+	}
 
 }

@@ -15,8 +15,8 @@ public abstract class StrutsIniterSupport implements StrutsStartupInitable, Adap
 	public static final int MIDDLE_ORDER = 0;
 
 	@Override
-	public <T extends Adapter> T getAdapter(Class<T> _adapter) {
-		return AdapterManager.getAdapter(this, _adapter);
+	public <T extends Adapter> T getAdapter(Class<T> adapter) {
+		return AdapterManager.getAdapter(this, adapter);
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.struts2.dispatcher.Dispatcher;
 import org.apache.struts2.dispatcher.ng.filter.StrutsPrepareAndExecuteFilter;
+import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.context.ApplicationContext;
 
 /**
@@ -79,7 +80,7 @@ public class GtipFilterDispatcher extends StrutsPrepareAndExecuteFilter implemen
 		}
 		Collections.sort(initableList, OrderComparator.getInstance());
 		for (StrutsStartupInitable initable : initableList) {
-			this.applicationContext.getAutowireCapableBeanFactory().autowireBeanProperties(initable, 1, true);
+			this.applicationContext.getAutowireCapableBeanFactory().autowireBeanProperties(initable, AutowireCapableBeanFactory.AUTOWIRE_BY_NAME, true);
 			initable.init(this.filterConfig.getServletContext(), this.dispatcher);
 		}
 	}

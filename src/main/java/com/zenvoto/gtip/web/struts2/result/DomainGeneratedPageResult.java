@@ -1,5 +1,6 @@
 package com.zenvoto.gtip.web.struts2.result;
 
+import com.zenvoto.gtip.module.base.annotation.Generated;
 import com.opensymphony.xwork2.ActionInvocation;
 
 import org.apache.struts2.ServletActionContext;
@@ -21,7 +22,7 @@ public class DomainGeneratedPageResult extends ServletDispatcherResult {
 	@Override
 	public void doExecute(String finalLocation, ActionInvocation invocation)
 			throws Exception {
-		String generatedPage = (String) ServletActionContext.getRequest().getAttribute("generatedPage");
+		String generatedPage = (String) ServletActionContext.getRequest().getAttribute(Generated.GENERATED_PAGE);
 		if(generatedPage != null){
 			finalLocation = generatedPage;
 		}
