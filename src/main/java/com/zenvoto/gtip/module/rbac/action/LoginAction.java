@@ -94,7 +94,7 @@ public final class LoginAction extends UrlSupport {
 		}
 		Map<String, Object> session = ServletActionContext.getContext()
 				.getSession();
-		session.put("session-current-login-user", user);
+		session.put(User.CURRENT_LOGIN_USER, user);
 		ServletActionContext.getRequest().changeSessionId();
 		this.saveOperationLog("login.success", getText("login.success"), null);
 		return "login";
@@ -113,8 +113,8 @@ public final class LoginAction extends UrlSupport {
 	public String logout() {
 		this.initLoginCallback();
 		this.saveOperationLog("logout.success", getText("logout.success"), null);
-		Map<String, Object> sesson = ServletActionContext.getContext().getSession();
-		sesson.remove("session-current-login-user");
+		Map<String, Object> session = ServletActionContext.getContext().getSession();
+		session.remove(User.CURRENT_LOGIN_USER);
 		this.beforeLogoutReturn();
 		return "logout";
 	}

@@ -41,8 +41,8 @@ public class PermissionNodeAction extends BaseAction implements GtipPreparable{
     }
 
     public String prepare() throws Exception {
-        User currrentUser = UserHelper.getCurrentLoginUser();
-        Asserts.assertTrue(currrentUser.isSysUser(), getText("user.sys.fail"));
+        User currentUser = UserHelper.getCurrentLoginUser();
+        Asserts.assertTrue(currentUser.isSysUser(), getText("user.sys.fail"));
         return null;
     }
 

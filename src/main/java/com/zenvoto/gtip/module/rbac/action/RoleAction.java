@@ -76,7 +76,7 @@ public class RoleAction extends BaseAction implements GtipPreparable{
      */
     protected static void createResourceDefinitionList() {
         if (resourceDefinitionList == null) {
-            resourceDefinitionList = new ArrayList<>(ResourceHelper.resoureDefinition());
+            resourceDefinitionList = new ArrayList<>(ResourceHelper.resourceDefinition());
         }
     }
 

@@ -164,7 +164,7 @@ public class UagInterfaceAction extends BaseAction implements GtipPreparable {
 
     private void writeObject(Object result) throws IOException {
         HttpServletResponse response = ServletActionContext.getResponse();
-        response.setStatus(200);
+        response.setStatus(HttpServletResponse.SC_OK);
         ObjectOutputStream objectOutputStream = new ObjectOutputStream(response.getOutputStream());
         objectOutputStream.writeObject(result);
         try {
@@ -275,12 +275,12 @@ public class UagInterfaceAction extends BaseAction implements GtipPreparable {
         }
         HttpSession session = ServletActionContext.getRequest().getSession(true);
         String currentSessionUag = (String) session.getAttribute("uag");
-        User user = (User) session.getAttribute("session-current-login-user");
+        User user = (User) session.getAttribute(User.CURRENT_LOGIN_USER);
         if (uag.equals(currentSessionUag) && user != null) {
             return "index";
         }
         session.setAttribute("uag", uag);
-        session.removeAttribute("session-current-login-user");
+        session.removeAttribute(User.CURRENT_LOGIN_USER);
         UnitedAgCenterParam centerParam = this.unitedAgCenterParam;
         if (HttpInterfaceHelper.isOffline(centerParam)) {
             setError(getText("unitedAgCenter.offline"));
@@ -310,7 +310,7 @@ public class UagInterfaceAction extends BaseAction implements GtipPreparable {
         }
         // Drop menus whose code starts with 0102
         removeMenu(user.getMergedMenuSet());
-        session.setAttribute("session-current-login-user", user);
+        session.setAttribute(User.CURRENT_LOGIN_USER, user);
         ServletActionContext.getRequest().changeSessionId();
         UagSessionHolder.registerUagSession(uag, session);
         return "index";
@@ -335,7 +335,7 @@ public class UagInterfaceAction extends BaseAction implements GtipPreparable {
         if (StringUtils.hasText(uag)) {
             HttpSession httpSession = UagSessionHolder.getUagSession(uag);
             if (httpSession != null) {
-                httpSession.removeAttribute("session-current-login-user");
+                httpSession.removeAttribute(User.CURRENT_LOGIN_USER);
                 httpSession.invalidate();
             }
         }

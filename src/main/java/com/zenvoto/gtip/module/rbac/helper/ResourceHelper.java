@@ -51,7 +51,7 @@ public class ResourceHelper {
     /**
      * @return 所有已定义的资源
      */
-    public static Collection<ResourceDefinition> resoureDefinition() {
+    public static Collection<ResourceDefinition> resourceDefinition() {
         return RESOURCE_MAP.values();
     }
 

@@ -19,7 +19,7 @@ public class PermissionInterceptor extends MethodFilterInterceptor {
 
     protected String doIntercept(ActionInvocation invocation) throws Exception {
         String namespace = invocation.getProxy().getNamespace();
-        if (!namespace.startsWith("/admin")) {     //不拦截资源后台
+        if (!namespace.startsWith(UserSessionInterceptor.ADMIN_NAMESPACE)) {     //不拦截资源后台
             return invocation.invoke();
         }
         final User currentUser = UserHelper.getCurrentLoginUser();

@@ -58,8 +58,8 @@ public class UagInterfaceService extends BaseService {
             return ServiceResult.createServiceResult(userList, Message.createEmptyMessage());
         } else {
             //根目录展开列表
-            final User _rootUser = User.createSysUser();
-            userList = User.listByParentAndPage(_rootUser, null);
+            final User rootUser = User.createSysUser();
+            userList = User.listByParentAndPage(rootUser, null);
             return ServiceResult.createServiceResult(userList, Message.createEmptyMessage());
         }
 

@@ -14,7 +14,6 @@ import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -80,7 +79,7 @@ public class HttpInterfaceHelper {
                     } else {
                         try {
                             inputStream = httpURLConnection.getErrorStream();
-                        } catch (Exception ingore) {
+                        } catch (Exception ignore) {
                             inputStream = httpURLConnection.getInputStream();
                         }
                     }
@@ -139,7 +138,7 @@ public class HttpInterfaceHelper {
                     } else {
                         try {
                             inputStream = httpURLConnection.getErrorStream();
-                        } catch (Exception ingore) {
+                        } catch (Exception ignore) {
                             inputStream = httpURLConnection.getInputStream();
                         }
                         handleInputStreamException(inputStream);
@@ -186,8 +185,7 @@ public class HttpInterfaceHelper {
         url = URLUtils.addParam(url, urlAuthenMap);
 
         URL requestUrl = new URL(url);
-        URLConnection urlConnection = requestUrl.openConnection();
-        HttpURLConnection httpURLConnection = (HttpURLConnection) urlConnection;
+        HttpURLConnection httpURLConnection = (HttpURLConnection) requestUrl.openConnection();
 
         //设置参数
         httpURLConnection.setUseCaches(false);

@@ -82,7 +82,7 @@ public class UagInitier extends StrutsIniterSupport {
      */
     private void uploadResourceInfor(UnitedAgCenterParam unitedAgCenterParam) {
         Map<String, List<Map<String, Object>>> resourceMap = new HashMap<String, List<Map<String, Object>>>();
-        for (ResourceDefinition resourceDefinition : ResourceHelper.resoureDefinition()) {
+        for (ResourceDefinition resourceDefinition : ResourceHelper.resourceDefinition()) {
             Class<? extends Resourceable> clazz = resourceDefinition.getType();
             List<? extends Resourceable> resourceableList = BaseDomain.listAll(clazz);
             final List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>(CollectionUtils.collect(resourceableList, new Transformer() {
@@ -107,7 +107,7 @@ public class UagInitier extends StrutsIniterSupport {
      * @param unitedAgCenterParam 统一授权参数
      */
     private void updateResourceTypeInfor(final UnitedAgCenterParam unitedAgCenterParam) {
-        Collection<ResourceDefinition> resourceDefinitionCollection = ResourceHelper.resoureDefinition();
+        Collection<ResourceDefinition> resourceDefinitionCollection = ResourceHelper.resourceDefinition();
         final List<Map<String, Object>> resourceTypeList = new ArrayList<Map<String, Object>>(CollectionUtils.collect(resourceDefinitionCollection, new Transformer() {
             public Object transform(Object input) {
                 ResourceDefinition resourceDefinition = (ResourceDefinition) input;

@@ -24,7 +24,7 @@ public class UserHelper {
 	 */
 	public static User getCurrentLoginUser() {
 		Map<String, Object> map = ServletActionContext.getContext().getSession();
-		return (User) map.get("session-current-login-user");
+		return (User) map.get(User.CURRENT_LOGIN_USER);
 	}
 
 	/**
