@@ -122,8 +122,7 @@ public class OperationLog extends Log implements Serializable{
 			}
 		}
 		
-		Order order=Order.desc("operationLog.id");
-		return listByCriteria(criteria,page,new Order[]{order});
+		return listByCriteria(criteria,page,Order.desc("operationLog.id"));
 	}
 	
 }

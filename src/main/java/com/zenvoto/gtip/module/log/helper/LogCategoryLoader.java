@@ -75,7 +75,7 @@ public class LogCategoryLoader {
     public String getCategory(String categoryName) {
         String cacheValue = cacheCategoryMap.get(categoryName);
         if (cacheValue != null) {
-            return "_nullValue".equals(cacheValue) ? null : cacheValue;
+            return nullValue.equals(cacheValue) ? null : cacheValue;
         }
         String value = null;
         for (ResourceBundle bundle : resourceBundleList) {
@@ -90,7 +90,7 @@ public class LogCategoryLoader {
         if (value != null) {
             cacheCategoryMap.put(categoryName, value);
         } else {
-            cacheCategoryMap.put(categoryName, "_nullValue");
+            cacheCategoryMap.put(categoryName, nullValue);
         }
         return value;
     }

@@ -79,14 +79,13 @@ public class DataBackupAction extends BaseAction
             {
                 try
                 {
-                    final DatabaseConnection dataBackupParam = databaseConnection;
-                    final DataBackup dataBackup = DataBackupFactory.getDataBackup(dataBackupParam
+                    final DataBackup dataBackup = DataBackupFactory.getDataBackup(databaseConnection
                             .getDatabaseType());
                     if (dataBackup == null)
                     {
                         throw new IllegalArgumentException("没有数据备份器");
                     }
-                    dataBackup.backup(dataBackupParam);
+                    dataBackup.backup(databaseConnection);
                 }
                 catch (Exception e)
                 {
@@ -112,15 +111,14 @@ public class DataBackupAction extends BaseAction
 
     public String list()
     {
-        final DatabaseConnection dataBackupParam = databaseConnection;
-        File backupDirectory = new File(dataBackupParam.getDirectory());
+        File backupDirectory = new File(databaseConnection.getDirectory());
         files = backupDirectory.list(new FilenameFilter()
         {
 
             @Override
             public boolean accept(File dir, String name)
             {
-                return name.endsWith(dataBackupParam.getDatabaseType());
+                return name.endsWith(databaseConnection.getDatabaseType());
             }
         });
 
@@ -131,8 +129,7 @@ public class DataBackupAction extends BaseAction
             throws Exception
     {
         Asserts.assertTrue(StringUtils.hasText(name), getText("dataBackup.download.name"));
-        final DatabaseConnection dataBackupParam = databaseConnection;
-        File backupFile = new File(dataBackupParam.getDirectory(), name);
+        File backupFile = new File(databaseConnection.getDirectory(), name);
         // only plain file names inside the backup directory may be downloaded
         if (!backupFile.exists() || !backupFile.getName().equals(name))
         {

@@ -27,7 +27,7 @@ public class ProgrameUpdateAction extends BaseAction
         createPage();
         programeUpdateInforList = ProgrameUpdateInfor
                 .listByCriteria(DetachedCriteria.forClass(ProgrameUpdateInfor.class), page,
-                        new Order[] { Order.desc("releaseTime") });
+                        Order.desc("releaseTime"));
         return "list";
     }
 

@@ -34,7 +34,7 @@ public class SystemRestartAction extends BaseAction
 
         Field hostField = tomcatStartupConstantClass.getDeclaredField("HOST");
         String host = hostField.get(null).toString();
-        if (!isPortAccessable(host, listenPort))
+        if (!isPortAccessible(host, listenPort))
         {
             setError("指定主机和端口不能被访问:" + host + "," + listenPort);
             return "fail";
@@ -48,7 +48,7 @@ public class SystemRestartAction extends BaseAction
         return "success";
     }
 
-    private static boolean isPortAccessable(String host, int port)
+    private static boolean isPortAccessible(String host, int port)
     {
         Socket socket = null;
 

@@ -108,7 +108,7 @@ public class UserConfigSystemLoader {
                     logger.warn("the user config key[" + key + "],value[" + value + "] has wrong split symbol(,) number.");
                     continue;
                 } else if (values.length == 1) {
-                    values = new String[] {values[0],"string"};
+                    values = new String[] {values[0],UserConfigDataHelper.TYPE_STRING};
                 }
                 
                 boolean valid = UserConfigDataHelper.validateValueByType(values[0], values[1]);

@@ -230,7 +230,6 @@ public class DataService extends BaseService {
                 //拥有引用属性的情况
                 int j = 0;
                 int index = 0;
-                LINE1:
                 for (int k = 0; k < value.length(); k++) {
                     char c = value.charAt(k);
                     if (c == '[') {
@@ -240,7 +239,7 @@ public class DataService extends BaseService {
                     }
                     if (j == 0) {
                         index = k;
-                        break LINE1;
+                        break;
                     }
                 }
                 //引用属性为最后一项时交由循环后处理

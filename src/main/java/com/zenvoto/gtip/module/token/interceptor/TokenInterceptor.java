@@ -26,7 +26,7 @@ import org.apache.struts2.ServletActionContext;
 public class TokenInterceptor extends AbstractInterceptor {
 
 	// 被拦截方法的map集合,key为类名.方法名的组合字符串,value为该方法
-	private Map<String, Object> intercepMethodMap = new HashMap<String, Object>();
+	private Map<String, Object> interceptMethodMap = new HashMap<String, Object>();
 
 	private GtipClassFinder gtipClassFinder;
 
@@ -44,7 +44,7 @@ public class TokenInterceptor extends AbstractInterceptor {
 		for (Method method : methodList) {
 			String className = method.getDeclaringClass().getName();
 			String methodName = method.getName();
-			intercepMethodMap.put(className + "." + methodName, method);
+			interceptMethodMap.put(className + "." + methodName, method);
 		}
 	}
 
@@ -53,7 +53,7 @@ public class TokenInterceptor extends AbstractInterceptor {
 		String action = invocation.getProxy().getAction().getClass().getName();
 		String method = invocation.getProxy().getMethod();
 		HttpSession session = ServletActionContext.getRequest().getSession();
-		if (intercepMethodMap.containsKey(action + "." + method)) {
+		if (interceptMethodMap.containsKey(action + "." + method)) {
 			synchronized (session) {
 				String paramSessionToken = ServletActionContext.getRequest().getParameter(TokenGenerator.SESSION_TOKEN);
 				String sessionSessionToken = (String) session.getAttribute(TokenGenerator.SESSION_TOKEN);
